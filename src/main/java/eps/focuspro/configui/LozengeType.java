@@ -1,0 +1,6 @@
+package eps.focuspro.configui;
+
+public enum LozengeType {
+    STANDARD,
+    SUBTLE
+}

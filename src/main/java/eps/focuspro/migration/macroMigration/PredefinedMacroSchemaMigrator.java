@@ -1,0 +1,26 @@
+package eps.focuspro.migration.macroMigration;
+
+import com.atlassian.confluence.content.render.xhtml.ConversionContext;
+import com.atlassian.confluence.macro.xhtml.MacroMigration;
+import com.atlassian.confluence.xhtml.api.MacroDefinition;
+
+/**
+ * Delegates unchanged to the shared EDMMacroSchemaMigrator, like the edit-mode and status
+ * migrators, so all three migrate the same way.
+ */
+public class PredefinedMacroSchemaMigrator implements MacroMigration {
+    private final EDMMacroSchemaMigrator macroSchemaMigrator;
+
+
+
+
+    public PredefinedMacroSchemaMigrator(EDMMacroSchemaMigrator macroSchemaMigrator) {
+        this.macroSchemaMigrator = macroSchemaMigrator;
+    }
+
+
+    @Override
+    public MacroDefinition migrate(MacroDefinition macro, ConversionContext conversionContext) {
+        return macroSchemaMigrator.migrateEdmMacro(macro, conversionContext);
+    }
+}

@@ -1,0 +1,27 @@
+package eps.focuspro.migration.macroMigration;
+
+import com.atlassian.confluence.content.render.xhtml.ConversionContext;
+import com.atlassian.confluence.macro.xhtml.MacroMigration;
+import com.atlassian.confluence.xhtml.api.MacroDefinition;
+
+/**
+ * Delegates unchanged to the shared EDMMacroSchemaMigrator, like the edit-mode and predefined
+ * migrators, so all three migrate identically.
+ */
+public class StatusMacroSchemaMigrator implements MacroMigration {
+
+    private final EDMMacroSchemaMigrator macroSchemaMigrator;
+
+
+
+    public StatusMacroSchemaMigrator(EDMMacroSchemaMigrator macroSchemaMigrator) {
+        this.macroSchemaMigrator = macroSchemaMigrator;
+    }
+
+    @Override
+    public MacroDefinition migrate(MacroDefinition macro, ConversionContext conversionContext) {
+        return macroSchemaMigrator.migrateEdmMacro(macro, conversionContext);
+    }
+
+
+}
