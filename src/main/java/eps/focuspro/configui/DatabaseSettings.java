@@ -31,6 +31,7 @@ public class DatabaseSettings {
     private boolean suppressNotifications;
     private boolean allowAnonymous;
     private boolean allowWithoutEditPermissions;
+    private int schemaVersion;
 
     public List<String> getPermittedGroupNames() {
         // Null fields come back as a new empty list, map or string. Changes to those returned
@@ -145,6 +146,11 @@ public class DatabaseSettings {
 
     public void setAllowWithoutEditPermissions(boolean allowWithoutEditPermissions) {
         this.allowWithoutEditPermissions = allowWithoutEditPermissions;
+    }
+
+    // 0 until a schema version is set.
+    public int getSchemaVersion() {
+        return schemaVersion;
     }
 
     public List<String> getCssClasses() {

@@ -65,7 +65,7 @@ public class MacroLogger {
                 // Only the exact name takes currentOption. Every other name with the prefix is
                 // logged with set and option fields.
                 if (isNonPredefined(macroDefinition.getName())) {
-                    sb.append("currentOption:'").append(macroDefinition.getParameter("currentOption")).append("'");
+                    sb.append("currentOption:'").append(macroDefinition.getParameter("current-option")).append("'");
                 } else {
                     sb.append("setId:'").append(macroDefinition.getParameter("set-id"))
                             .append("',optionId:'").append(macroDefinition.getParameter("option-id"))

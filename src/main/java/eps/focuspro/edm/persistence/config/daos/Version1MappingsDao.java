@@ -13,7 +13,7 @@ import java.util.function.BiFunction;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Read-only lookups from old names to the new set and option ids.
+ * Lookups from old names to the new set and option ids, and the writes that store them.
  */
 public class Version1MappingsDao {
     
@@ -43,6 +43,35 @@ public class Version1MappingsDao {
         Map<String, Map<String, String>> map = new HashMap<>();
         map.put(setId, optionMap);
         return map;
+    }
+
+    /**
+     * Stores one SetIdMapping row for each old name, with its new set id, under the given space key
+     * ("" for global sets).
+     */
+    public void saveSetIdMappings(Map<String, String> setMapping, String spaceKey) {
+        for (Map.Entry<String, String> entry : setMapping.entrySet()) {
+            SetIdMapping setIdMapping = ao.create(SetIdMapping.class);
+            setIdMapping.setSpaceKey(spaceKey);
+            setIdMapping.setOldName(entry.getKey());
+            setIdMapping.setSetId(entry.getValue());
+            setIdMapping.save();
+        }
+    }
+
+    /**
+     * Stores one OptionIdMapping row for each old option name, keyed by the new set id.
+     */
+    public void saveOptionIdMappings(Map<String, Map<String, String>> optionsMapping) {
+        for (Map.Entry<String, Map<String, String>> setEntry : optionsMapping.entrySet()) {
+            for (Map.Entry<String, String> optionEntry : setEntry.getValue().entrySet()) {
+                OptionIdMapping optionIdMapping = ao.create(OptionIdMapping.class);
+                optionIdMapping.setSetId(setEntry.getKey());
+                optionIdMapping.setOldOptionName(optionEntry.getKey());
+                optionIdMapping.setNewOptionId(optionEntry.getValue());
+                optionIdMapping.save();
+            }
+        }
     }
 
     /**
