@@ -1,0 +1,18 @@
+// Stand-in for the host's API: a macro that the host renders in a page.
+package com.atlassian.confluence.macro;
+
+import com.atlassian.confluence.content.render.xhtml.ConversionContext;
+
+import java.util.Map;
+
+public interface Macro {
+    String execute(Map<String, String> parameters, String body, ConversionContext context);
+
+    BodyType getBodyType();
+
+    OutputType getOutputType();
+
+    enum BodyType { NONE }
+
+    enum OutputType { INLINE }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's API: a user.
+package com.atlassian.confluence.user;
+
+public interface ConfluenceUser {
+    String getName();
+}
