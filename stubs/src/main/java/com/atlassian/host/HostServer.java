@@ -86,6 +86,7 @@ public class HostServer {
     public void addRest(String path, String version, Iterable<Object> resources) {
         ResourceConfig config = new ResourceConfig();
         resources.forEach(config::register);
+        config.property("jersey.config.server.wadl.disableWadl", true);
         config.register(JacksonJsonProvider.class);
         config.register(AnonymousAccessFilter.class);
         handler.addServlet(new ServletHolder(new ServletContainer(config)), "/rest" + path + "/" + version + "/*");

@@ -1,0 +1,159 @@
+package eps.focuspro;
+
+import static eps.focuspro.HostFixture.get;
+import static eps.focuspro.HostFixture.post;
+import static eps.focuspro.HostFixture.put;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUserImpl;
+import com.atlassian.host.Host;
+import com.atlassian.plugins.osgi.javaconfig.OsgiServices;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import eps.focuspro.edm.persistence.EdmCopyService;
+import eps.focuspro.rest.dtos.CopiedSetDto;
+
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The REST jobs of RestDropdown, the history, data transfer and task resources (J8-J11, J16-J24, J30, J31, J33, J38). */
+class RestDropdownTest {
+
+    private static final String REST = "/rest/easydropdownmenu/1.0";
+    private static Host host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        host = HostFixture.start();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    private static List<Map<String, Object>> list(HttpResponse<String> response) {
+        assertEquals(200, response.statusCode(), response.body());
+        return new Gson().fromJson(response.body(), new TypeToken<List<Map<String, Object>>>() {}.getType());
+    }
+
+    private static String setId(String kind, String space, String name) throws Exception {
+        return list(post(host, REST + "/edm/" + kind + "/get-set-names", "admin", "{\"spaceKey\":\"" + space + "\"}")).stream()
+                .filter(set -> name.equals(set.get("name"))).findFirst().orElseThrow().get("id").toString();
+    }
+
+    @Test
+    void defaultSetsAndTheirOptionsAreListed() throws Exception {
+        // J33, J8, J9: the first use creates the default sets, whose options are listed by id.
+        assertTrue(list(post(host, REST + "/edm/text/get-set-names", "admin", "{\"spaceKey\":\"DEV\"}")).stream()
+                .map(set -> set.get("name")).toList().containsAll(List.of("Months", "Contacts", "File extensions", "Weekdays")));
+        String trafficLight = setId("status", "DEV", "Traffic light");
+        List<Map<String, Object>> options = list(post(host, REST + "/edm/status/get-options-from-set", "alice", "{\"setId\":\"" + trafficLight + "\"}"));
+        assertEquals(3, options.size());
+        assertTrue(options.stream().anyMatch(option -> "Go!".equals(option.get("name")) && "#33D17A".equals(option.get("color"))));
+        String months = setId("text", "DEV", "Months");
+        assertEquals("January", list(post(host, REST + "/edm/text/get-options-from-set", "bob", "{\"setId\":\"" + months + "\"}")).get(0).get("name"));
+        assertEquals("[]", post(host, REST + "/edm/text/get-options-from-set", "bob", "{\"setId\":\"unknown\"}").body());
+    }
+
+    @Test
+    void anonymousCallersAreTurnedAway() throws Exception {
+        HttpResponse<String> response = post(host, REST + "/edm/text/get-set-names", null, "{\"spaceKey\":\"DEV\"}");
+        assertEquals(403, response.statusCode());
+        assertTrue(response.body().startsWith("Anonymous users are not allowed"));
+    }
+
+    @Test
+    void onlyAdminsAreAdmins() throws Exception {
+        // J17
+        assertEquals("true", get(host, REST + "/edm/admin", "admin").body());
+        HttpResponse<String> response = get(host, REST + "/edm/admin", "alice");
+        assertEquals(403, response.statusCode());
+        assertEquals("Admin rights required", response.body());
+    }
+
+    @Test
+    void licenceIsValid() throws Exception {
+        // J16 (the unlicensed answer is in UnlicensedHostTest)
+        assertEquals(200, get(host, REST + "/edm/license/valid", "alice").statusCode());
+    }
+
+    @Test
+    void spaceSettingsAreSavedAndCopied() throws Exception {
+        // J19, J10, J20, J11
+        String settings = "{\"spaceKey\":\"DEV\",\"groupList\":\"[\\\"editors\\\"]\",\"cssClasses\":\"[\\\"dev-css\\\"]\"}";
+        assertEquals(200, post(host, REST + "/edm/save/statusSpaceSettings", "admin", settings).statusCode());
+        assertEquals("[\"dev-css\",\" \"]", post(host, REST + "/edm/css/classes", "alice", "{\"spaceKey\":\"DEV\"}").body());
+        assertEquals(500, post(host, REST + "/edm/save/statusSpaceSettings", "admin",
+                "{\"spaceKey\":\"DEV\",\"groupList\":\"editors\",\"cssClasses\":\"[]\"}").statusCode());
+
+        assertEquals("[\"editors\"]", post(host, REST + "/edm/copySpacePermissions?sourceSpace=DEV&targetSpace=OPS", "admin", null).body());
+        assertEquals(200, post(host, REST + "/edm/save/statusSpaceSettings", "admin",
+                "{\"spaceKey\":\"OPS\",\"groupList\":\"[]\",\"cssClasses\":\"[]\"}").statusCode());
+
+        String groups = get(host, REST + "/edm/groups/allWritableNames", "alice").body();
+        assertTrue(groups.contains("\"editors\"") && groups.contains("\"viewers\""), groups);
+        assertEquals("[]", get(host, REST + "/edm/groups/allPermittedGroups", "alice").body());
+    }
+
+    @Test
+    void setConfigurationsAreImportedExportedAndCopied() throws Exception {
+        // J31, J30, J21
+        String data = "[{\"spaceName\":\"Development\",\"spaceKey\":\"DEV\",\"textSets\":[{\"id\":\"imported-set\",\"name\":\"Imported\","
+                + "\"optionsList\":[{\"id\":\"o1\",\"name\":\"One\"}]}],\"lozengeSets\":[],\"permittedGroups\":[\"editors\"]}]";
+        assertEquals(200, put(host, REST + "/data-migration/save-data-json", "admin", data).statusCode());
+        assertEquals("imported-set", setId("text", "DEV", "Imported"));
+
+        String exported = post(host, REST + "/data-migration/get-data-json", "admin", "{\"spaceKeys\":[\"DEV\"]}").body();
+        assertTrue(exported.contains("\"spaceName\":\"Development\"") && exported.contains("\"name\":\"One\""), exported);
+        HttpResponse<String> unknown = post(host, REST + "/data-migration/get-data-json", "admin", "{\"spaceKeys\":[\"NOPE\"]}");
+        assertEquals(500, unknown.statusCode());
+        assertTrue(unknown.body().contains("NOPE"), unknown.body());
+        assertEquals(403, post(host, REST + "/data-migration/get-data-json", "alice", "{\"spaceKeys\":[\"DEV\"]}").statusCode());
+
+        // Another plugin calls the exported service on a request of a logged-in user.
+        AuthenticatedUserThreadLocal.set(new ConfluenceUserImpl("admin"));
+        List<CopiedSetDto> copied = OsgiServices.lookup(EdmCopyService.class).copyEdmSets("DEV", "OPS");
+        AuthenticatedUserThreadLocal.set(null);
+        assertEquals(1, copied.size());
+        assertEquals("imported-set", copied.get(0).oldId);
+        assertEquals(copied.get(0).newId, setId("text", "OPS", "Imported"));
+    }
+
+    @Test
+    void deletedOptionsAreRestoredIntoTheHistory() throws Exception {
+        // J23, J24, J22
+        String months = setId("text", "DEV", "Months");
+        String restore = "{\"setId\":\"" + months + "\",\"optionId\":\"o13\",\"optionName\":\"Thirteenth\",\"spaceKey\":\"\"}";
+        assertEquals(403, post(host, REST + "/history/text/restoreOption", "alice", restore).statusCode());
+        assertEquals(200, post(host, REST + "/history/text/restoreOption", "admin", restore).statusCode());
+        HttpResponse<String> again = post(host, REST + "/history/text/restoreOption", "admin", restore);
+        assertEquals(500, again.statusCode());
+        assertEquals("The option tried to get restored already exists in the set", again.body());
+        assertTrue(get(host, REST + "/history/text?setId=" + months, "alice").body().contains("Thirteenth"));
+
+        String ticketStatus = setId("status", "DEV", "Ticket Status");
+        assertEquals(200, post(host, REST + "/history/status/restoreOption", "admin", "{\"setId\":\"" + ticketStatus
+                + "\",\"optionId\":\"red\",\"optionName\":\"Halt\",\"optionColor\":\"#E01B24\",\"spaceKey\":\"\"}").statusCode());
+        assertEquals(500, post(host, REST + "/history/status/restoreOption", "admin",
+                "{\"setId\":\"unknown\",\"optionId\":\"x\",\"optionName\":\"X\",\"spaceKey\":\"DEV\"}").statusCode());
+        assertTrue(get(host, REST + "/history/status?setId=" + ticketStatus, "alice").body().contains("Halt"));
+        assertFalse(get(host, REST + "/history/status?setId=unknown", "alice").body().contains("Halt"));
+    }
+
+    @Test
+    void unknownTaskResultIsNotFound() throws Exception {
+        // J38
+        assertEquals(404, get(host, REST + "/completed/unknown-task", "alice").statusCode());
+    }
+}
