@@ -4,7 +4,6 @@ import static eps.focuspro.HostFixture.get;
 import static eps.focuspro.HostFixture.post;
 import static eps.focuspro.HostFixture.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -148,7 +147,7 @@ class RestDropdownTest {
         assertEquals(500, post(host, REST + "/history/status/restoreOption", "admin",
                 "{\"setId\":\"unknown\",\"optionId\":\"x\",\"optionName\":\"X\",\"spaceKey\":\"DEV\"}").statusCode());
         assertTrue(get(host, REST + "/history/status?setId=" + ticketStatus, "alice").body().contains("Halt"));
-        assertFalse(get(host, REST + "/history/status?setId=unknown", "alice").body().contains("Halt"));
+        assertEquals("{\"setId\":\"unknown\",\"historyList\":[]}", get(host, REST + "/history/status?setId=unknown", "alice").body());
     }
 
     @Test

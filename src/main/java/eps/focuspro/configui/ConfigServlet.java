@@ -63,7 +63,6 @@ public class ConfigServlet extends HttpServlet {
 
     @Override
     protected void doGet(final HttpServletRequest req, final HttpServletResponse resp) {
-        EdmGlobalSettings dbSettings = edmSettingsManager.getGlobalSettings();
         // enforcePermissions only sends a redirect or an error. It does not end this method, and
         // its exceptions are just logged.
         try {
@@ -76,6 +75,8 @@ public class ConfigServlet extends HttpServlet {
         if (!isRemoteUserAdmin(req)) {
             return;
         }
+        // Read only after the admin check: on an empty store this creates the default sets, which needs a user.
+        EdmGlobalSettings dbSettings = edmSettingsManager.getGlobalSettings();
 
 
         resp.setContentType("text/html;charset=UTF-8");

@@ -81,8 +81,7 @@ public class DatabaseSettingsManager {
     }
 
     /**
-     * Returns Object because the result is either the default DatabaseSettings or the raw stored
-     * String.
+     * Stored settings are no longer read, so the result is always the default DatabaseSettings.
      */
     private Object loadSettings(){
         final PluginSettings pluginSettings = pluginSettingsFactory.createGlobalSettings(); //returns GlobalScope
@@ -100,9 +99,8 @@ public class DatabaseSettingsManager {
 
         }
 
-        final String result = value.toString();
         log.warn("xmlToDBSettings failed to load");
-        return result;
+        return getDefaultDbSettings();
     }
 
     private Map<String,String> getDefaultStatusMap(){

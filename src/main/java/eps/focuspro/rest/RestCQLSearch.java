@@ -193,7 +193,7 @@ public class RestCQLSearch {
             if (!oldQuery.isEmpty()) {
                 stringJoiner.add(oldQuery);
             }
-            stringJoiner.add(fieldValue);
+            stringJoiner.add(FormatUtils.decodeFromBase64(fieldValue));
             optionList.add(getSelect2ResponseOptionFromFieldValue(stringJoiner.toString()));
         }
         return optionList;
@@ -228,10 +228,10 @@ public class RestCQLSearch {
             String oldQuery) {
         List<Option> options = new ArrayList<>();
         for (String fieldValue: fieldValues) {
-            if (fieldValue.contains(newQuery)) {
+            if (FormatUtils.decodeFromBase64(fieldValue).contains(newQuery)) {
                 final StringJoiner stringJoiner = new StringJoiner("");
                 stringJoiner.add(oldQuery);
-                stringJoiner.add(fieldValue);
+                stringJoiner.add(FormatUtils.decodeFromBase64(fieldValue));
                 options.add(getSelect2ResponseOptionFromFieldValue(stringJoiner.toString()));
             }
         }
@@ -260,7 +260,6 @@ public class RestCQLSearch {
     }
 
     private Option getSelect2ResponseOptionFromFieldValue(String fieldValue) {
-        String text = FormatUtils.decodeFromBase64(fieldValue);
-        return new Option(text, text);
+        return new Option(fieldValue, fieldValue);
     }
 }

@@ -1,0 +1,130 @@
+package eps.focuspro;
+
+import static eps.focuspro.HostFixture.get;
+import static eps.focuspro.HostFixture.post;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.bandana.BandanaManager;
+import com.atlassian.confluence.setup.bandana.ConfluenceBandanaContext;
+import com.atlassian.host.Host;
+import com.atlassian.host.MemoryBandanaManager;
+import com.atlassian.host.MemoryPluginSettings;
+import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import eps.focuspro.edm.persistence.entities.EdmSchemaVersion;
+
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Admin pages, the space configuration, the legacy and the cloud migration (J13, J18, J32, J34, J35). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AdminPagesTest {
+
+    private static final String SERVLET = "/plugins/servlet/eps-easydropdownmenu";
+    private static final String SPACE_CONFIG = SERVLET + "/space-configure?spaceKey=DEV&spaceId=7";
+    private static Host host;
+
+    /** Legacy data as an old plugin version left it: space packs in Bandana, settings XML in the plugin settings. */
+    @BeforeAll
+    static void start() throws Exception {
+        host = HostFixture.start();
+        MemoryBandanaManager bandana = (MemoryBandanaManager) host.service(BandanaManager.class);
+        ConfluenceBandanaContext dev = new ConfluenceBandanaContext("DEV");
+        bandana.setValue(dev, "edm-options-space-pack", Map.of("Legacy colours", "Red, Green,Blue"));
+        bandana.setValue(dev, "edm-lozenge-space-pack", Map.of("Legacy phase", Map.of("green", "Done", "red", "Blocked")));
+        ((MemoryPluginSettings) host.service(PluginSettingsFactory.class).createGlobalSettings())
+                .put("eps.easydropdownmenu-database", "<eps.focuspro.configui.DatabaseSettings/>");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        host.stop();
+    }
+
+    private static List<String> setNames(String kind) throws Exception {
+        HttpResponse<String> response = post(host, "/rest/easydropdownmenu/1.0/edm/" + kind + "/get-set-names", "admin",
+                "{\"spaceKey\":\"DEV\"}");
+        assertEquals(200, response.statusCode(), response.body());
+        List<Map<String, String>> sets = new Gson().fromJson(response.body(), new TypeToken<List<Map<String, String>>>() {}.getType());
+        return sets.stream().map(set -> set.get("name") + "/" + set.get("id")).sorted().toList();
+    }
+
+    @Test
+    void legacyDataMovesToTheEntityStoreOnce() throws Exception {
+        assertEquals(200, get(host, SPACE_CONFIG, "admin").statusCode());
+        List<String> text = setNames("text");
+        List<String> status = setNames("status");
+        assertTrue(text.stream().anyMatch(set -> set.startsWith("Legacy colours/")), text.toString());
+        assertTrue(status.stream().anyMatch(set -> set.startsWith("Legacy phase/")), status.toString());
+        assertEquals(4, host.service(ActiveObjects.class).find(EdmSchemaVersion.class)[0].getSchemaVersion());
+
+        assertEquals(200, get(host, SPACE_CONFIG, "admin").statusCode());
+        assertEquals(text, setNames("text"));
+        assertEquals(status, setNames("status"));
+    }
+
+    /** First, on the empty store: the anonymous caller must be sent to the login before anything is read. */
+    @Test
+    @Order(1)
+    void configurationPageIsForAdminsOnly() throws Exception {
+        HttpResponse<String> anonymous = get(host, SERVLET + "/configure", null);
+        assertEquals(302, anonymous.statusCode());
+        assertTrue(anonymous.headers().firstValue("Location").orElse("").contains("/login.action?os_destination="));
+        assertEquals(404, get(host, SERVLET + "/configure", "alice").statusCode());
+        HttpResponse<String> admin = get(host, SERVLET + "/configure", "admin");
+        assertEquals(200, admin.statusCode());
+        assertTrue(admin.body().contains("id=\"edm-allow-anonymous\">false<"), admin.body());
+        assertTrue(admin.body().contains("<h3>Months</h3>"), admin.body());
+    }
+
+    @Test
+    void spaceConfigurationShowsTheSpaceSets() throws Exception {
+        HttpResponse<String> servlet = get(host, SPACE_CONFIG, "admin");
+        assertEquals(200, servlet.statusCode());
+        assertTrue(servlet.body().contains("data-space-id=\"7\""), servlet.body());
+        assertTrue(servlet.body().contains("<h3>Legacy phase</h3>"), servlet.body());
+
+        String action = "/plugins/eps-easydropdownmenu/space-config.action?spaceKey=DEV";
+        HttpResponse<String> page = get(host, action, "admin");
+        assertEquals(200, page.statusCode());
+        assertTrue(page.body().contains("<h3>Legacy colours</h3>"), page.body());
+        assertEquals(403, get(host, action, "alice").statusCode());
+        assertTrue(get(host, action, null).headers().firstValue("Location").orElse("").contains("/login.action?os_destination="));
+    }
+
+    @Test
+    void cloudMigrationSendsTheSetsOfTheSpace() throws Exception {
+        get(host, SPACE_CONFIG, "admin");
+        HttpResponse<String> started = post(host, "/admin/cloud-migration?spaceKeys=DEV", "admin", null);
+        assertEquals(200, started.statusCode(), started.body());
+        String transferId = new Gson().fromJson(started.body(), Map.class).get("transferId").toString();
+
+        HttpResponse<String> appData = get(host, "/admin/cloud-migration?transferId=" + transferId, "admin");
+        assertEquals(200, appData.statusCode(), appData.body());
+        List<Map<String, Object>> spaces = new Gson().fromJson(appData.body(), new TypeToken<List<Map<String, Object>>>() {}.getType());
+        assertEquals(List.of("", "DEV"), spaces.stream().map(space -> space.get("spaceKey")).toList());
+        assertTrue(spaces.get(1).get("textSets").toString().contains("name=Legacy colours"), appData.body());
+        assertTrue(spaces.get(1).get("lozengeSets").toString().contains("name=Legacy phase"), appData.body());
+    }
+
+    @Test
+    void duplicationPageIsForAdminsOnly() throws Exception {
+        HttpResponse<String> admin = get(host, SERVLET + "/duplication", "admin");
+        assertEquals(200, admin.statusCode());
+        assertTrue(admin.body().contains("id=\"edm-duplication-bug\""), admin.body());
+        assertEquals(404, get(host, SERVLET + "/duplication", "bob").statusCode());
+    }
+}
