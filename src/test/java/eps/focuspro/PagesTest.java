@@ -148,6 +148,16 @@ class PagesTest {
     }
 
     @Test
+    void permittedGroupsOfTheMacroLimitWhoMayChangeIt() throws Exception {
+        // An editor outside the macro's permitted groups sees the dropdown disabled.
+        long id = pages.createPage("DEV", "Restricted", macro("easy-dropdown-menu", "free-2", 2, "permitted-groups", "viewers")
+                + macro("easy-dropdown-menu", "free-3", 2, "permitted-groups", "editors")).getId();
+        String view = ok(get(host, "/pages/viewpage.action?pageId=" + id, "alice"));
+        assertTrue(Pattern.compile("<select class=\"[^\"]*edm-edit-disabled[^>]*data-macro-id=\"free-2\"").matcher(view).find(), view);
+        assertFalse(Pattern.compile("<select class=\"[^\"]*edm-edit-disabled[^>]*data-macro-id=\"free-3\"").matcher(view).find(), view);
+    }
+
+    @Test
     void headCarriesTheLicenceAndOnlyAdminsSeeTheConfigLink() throws Exception {
         // J14, J15
         String admin = ok(get(host, "/pages/viewpage.action?pageId=" + pageId, "admin"));

@@ -48,7 +48,7 @@ class SearchTest {
                 + "<tr><th>Phase</th><td>" + nonPredefined("n1", "Review") + "</td></tr>"
                 + "<tr><th>Light</th><td>" + status("s2", "Go!") + "</td></tr>"
                 + "</tbody></table></ac:rich-text-body></ac:structured-macro>");
-        pages.createPage("OPS", "Ops plan", predefined("p2", "March"));
+        pages.createPage("OPS", "Ops plan", predefined("p2", "March") + predefined("p5", "May"));
     }
 
     @AfterAll
@@ -81,6 +81,9 @@ class SearchTest {
         Set<String> notReview = cql("admin", "EdmDropdown !~ \"review\"");
         assertTrue(notReview.contains("Roadmap") && !notReview.contains("Properties"), notReview.toString());
         assertEquals(Set.of("Roadmap"), cql("bob", "EdmDropdown = \"March\""));
+        // Both conjunctions of one value need a page that holds every part.
+        assertEquals(Set.of("Ops plan"), cql("admin", "EdmDropdown = \"March&&May\""));
+        assertEquals(Set.of("Ops plan"), cql("admin", "EdmDropdown = \"March and May\""));
         HttpResponse<String> refused = get(host, "/rest/api/search?cql=" + encode("EdmDropdown > \"x\""), "admin");
         assertEquals(400, refused.statusCode());
     }
