@@ -15,7 +15,6 @@ import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.xhtml.api.MacroDefinition;
-import com.atlassian.confluence.xhtml.api.XhtmlContent;
 import com.atlassian.plugin.web.api.model.WebPanel;
 
 import jakarta.servlet.http.HttpServlet;
@@ -40,13 +39,12 @@ public class PageViewServlet extends HttpServlet {
     private final PermissionManager permissionManager;
     private final JsoupXhtmlContent storage;
 
-    /** xhtmlContent must be the host's JsoupXhtmlContent, which also renders macros in place. */
     public PageViewServlet(PluginLoader plugin, PageManager pageManager, PermissionManager permissionManager,
-                           XhtmlContent xhtmlContent) {
+                           JsoupXhtmlContent storage) {
         this.plugin = plugin;
         this.pageManager = pageManager;
         this.permissionManager = permissionManager;
-        this.storage = (JsoupXhtmlContent) xhtmlContent;
+        this.storage = storage;
     }
 
     @Override
