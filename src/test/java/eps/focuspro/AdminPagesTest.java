@@ -14,7 +14,6 @@ import com.atlassian.host.MemoryPluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import eps.focuspro.edm.persistence.entities.EdmSchemaVersion;
 
@@ -55,11 +54,8 @@ class AdminPagesTest {
     }
 
     private static List<String> setNames(String kind) throws Exception {
-        HttpResponse<String> response = post(host, "/rest/easydropdownmenu/1.0/edm/" + kind + "/get-set-names", "admin",
-                "{\"spaceKey\":\"DEV\"}");
-        assertEquals(200, response.statusCode(), response.body());
-        List<Map<String, String>> sets = new Gson().fromJson(response.body(), new TypeToken<List<Map<String, String>>>() {}.getType());
-        return sets.stream().map(set -> set.get("name") + "/" + set.get("id")).sorted().toList();
+        return HostFixture.list(post(host, "/rest/easydropdownmenu/1.0/edm/" + kind + "/get-set-names", "admin",
+                "{\"spaceKey\":\"DEV\"}")).stream().map(set -> set.get("name") + "/" + set.get("id")).sorted().toList();
     }
 
     @Test
@@ -113,8 +109,7 @@ class AdminPagesTest {
         String transferId = new Gson().fromJson(started.body(), Map.class).get("transferId").toString();
 
         HttpResponse<String> appData = get(host, "/admin/cloud-migration?transferId=" + transferId, "admin");
-        assertEquals(200, appData.statusCode(), appData.body());
-        List<Map<String, Object>> spaces = new Gson().fromJson(appData.body(), new TypeToken<List<Map<String, Object>>>() {}.getType());
+        List<Map<String, Object>> spaces = HostFixture.list(appData);
         assertEquals(List.of("", "DEV"), spaces.stream().map(space -> space.get("spaceKey")).toList());
         assertTrue(spaces.get(1).get("textSets").toString().contains("name=Legacy colours"), appData.body());
         assertTrue(spaces.get(1).get("lozengeSets").toString().contains("name=Legacy phase"), appData.body());

@@ -12,6 +12,12 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Starts the host stand-in with the default site and talks to it over HTTP. Users log in with their
@@ -40,6 +46,28 @@ public final class HostFixture {
 
     public static HttpResponse<String> put(Host host, String path, String user, String json) throws Exception {
         return send(host, path, user, HttpRequest.newBuilder().PUT(body(json)));
+    }
+
+    /** The id of the set of that kind ("text" or "status") and name that the space sees, read as admin. */
+    public static String setId(Host host, String kind, String spaceKey, String name) throws Exception {
+        return list(post(host, "/rest/easydropdownmenu/1.0/edm/" + kind + "/get-set-names", "admin",
+                "{\"spaceKey\":\"" + spaceKey + "\"}")).stream()
+                .filter(set -> name.equals(set.get("name"))).findFirst().orElseThrow().get("id").toString();
+    }
+
+    /** Option name to option id of a set, read as admin. */
+    public static Map<String, String> options(Host host, String kind, String setId) throws Exception {
+        return list(post(host, "/rest/easydropdownmenu/1.0/edm/" + kind + "/get-options-from-set", "admin",
+                "{\"setId\":\"" + setId + "\"}")).stream()
+                .collect(Collectors.toMap(option -> option.get("name").toString(), option -> option.get("id").toString()));
+    }
+
+    /** The JSON list of objects of a 200 answer. */
+    public static List<Map<String, Object>> list(HttpResponse<String> response) {
+        if (response.statusCode() != 200) {
+            throw new AssertionError("expected 200 but was " + response.statusCode() + ": " + response.body());
+        }
+        return new Gson().fromJson(response.body(), new TypeToken<List<Map<String, Object>>>() {}.getType());
     }
 
     private static HttpRequest.BodyPublisher body(String json) {

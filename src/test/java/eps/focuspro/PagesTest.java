@@ -10,8 +10,6 @@ import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.host.Host;
 import com.atlassian.host.MemoryPageManager;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import eps.focuspro.edm.persistence.config.daos.Version1MappingsDao;
 
@@ -20,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -180,18 +177,11 @@ class PagesTest {
         return macro.append("</ac:structured-macro>").toString();
     }
 
-    private static List<Map<String, Object>> list(String path, String json) throws Exception {
-        return new Gson().fromJson(ok(post(host, REST + path, "alice", json)), new TypeToken<List<Map<String, Object>>>() {}.getType());
-    }
-
     private static String setId(String kind, String name) throws Exception {
-        return list("/edm/" + kind + "/get-set-names", "{\"spaceKey\":\"DEV\"}").stream()
-                .filter(set -> name.equals(set.get("name"))).findFirst().orElseThrow().get("id").toString();
+        return HostFixture.setId(host, kind, "DEV", name);
     }
 
-    /** Option name to id. */
     private static Map<String, String> options(String kind, String setId) throws Exception {
-        return list("/edm/" + kind + "/get-options-from-set", "{\"setId\":\"" + setId + "\"}").stream()
-                .collect(Collectors.toMap(option -> option.get("name").toString(), option -> option.get("id").toString()));
+        return HostFixture.options(host, kind, setId);
     }
 }

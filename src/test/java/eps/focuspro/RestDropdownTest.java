@@ -1,6 +1,7 @@
 package eps.focuspro;
 
 import static eps.focuspro.HostFixture.get;
+import static eps.focuspro.HostFixture.list;
 import static eps.focuspro.HostFixture.post;
 import static eps.focuspro.HostFixture.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,9 +11,6 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUserImpl;
 import com.atlassian.host.Host;
 import com.atlassian.plugins.osgi.javaconfig.OsgiServices;
-
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import eps.focuspro.edm.persistence.EdmCopyService;
 import eps.focuspro.rest.dtos.CopiedSetDto;
@@ -41,14 +39,8 @@ class RestDropdownTest {
         host.stop();
     }
 
-    private static List<Map<String, Object>> list(HttpResponse<String> response) {
-        assertEquals(200, response.statusCode(), response.body());
-        return new Gson().fromJson(response.body(), new TypeToken<List<Map<String, Object>>>() {}.getType());
-    }
-
     private static String setId(String kind, String space, String name) throws Exception {
-        return list(post(host, REST + "/edm/" + kind + "/get-set-names", "admin", "{\"spaceKey\":\"" + space + "\"}")).stream()
-                .filter(set -> name.equals(set.get("name"))).findFirst().orElseThrow().get("id").toString();
+        return HostFixture.setId(host, kind, space, name);
     }
 
     @Test

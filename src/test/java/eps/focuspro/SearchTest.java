@@ -144,18 +144,11 @@ class SearchTest {
     }
 
     private static String setId(String kind, String name) throws Exception {
-        return ids(post(host, REST + "/edm/" + kind + "/get-set-names", "admin", "{\"spaceKey\":\"DEV\"}"), name);
+        return HostFixture.setId(host, kind, "DEV", name);
     }
 
     private static String optionId(String kind, String setId, String name) throws Exception {
-        return ids(post(host, REST + "/edm/" + kind + "/get-options-from-set", "admin", "{\"setId\":\"" + setId + "\"}"), name);
-    }
-
-    private static String ids(HttpResponse<String> response, String name) {
-        assertEquals(200, response.statusCode(), response.body());
-        return StreamSupport.stream(JsonParser.parseString(response.body()).getAsJsonArray().spliterator(), false)
-                .map(JsonElement::getAsJsonObject).filter(o -> name.equals(o.get("name").getAsString()))
-                .findFirst().orElseThrow().get("id").getAsString();
+        return HostFixture.options(host, kind, setId).get(name);
     }
 
     private static String predefined(String macroId, String month) throws Exception {
