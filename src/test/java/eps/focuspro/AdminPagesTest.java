@@ -20,6 +20,7 @@ import eps.focuspro.edm.persistence.entities.EdmSchemaVersion;
 import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,8 +45,17 @@ class AdminPagesTest {
         ConfluenceBandanaContext dev = new ConfluenceBandanaContext("DEV");
         bandana.setValue(dev, "edm-options-space-pack", Map.of("Legacy colours", "Red, Green,Blue"));
         bandana.setValue(dev, "edm-lozenge-space-pack", Map.of("Legacy phase", Map.of("green", "Done", "red", "Blocked")));
+        storeLegacySettings(host, "<eps.focuspro.configui.DatabaseSettings>"
+                + "<dropdownOptionsMap><entry><string>Legacy sizes</string><string>S,M,L</string></entry></dropdownOptionsMap>"
+                + "<configStatusOptions><entry><string>Legacy review</string><map>"
+                + "<entry><string>green</string><string>Done</string></entry>"
+                + "<entry><string>red</string><string>Blocked</string></entry></map></entry></configStatusOptions>"
+                + "</eps.focuspro.configui.DatabaseSettings>");
+    }
+
+    private static void storeLegacySettings(Host host, String xml) {
         ((MemoryPluginSettings) host.service(PluginSettingsFactory.class).createGlobalSettings())
-                .put("eps.easydropdownmenu-database", "<eps.focuspro.configui.DatabaseSettings/>");
+                .put("eps.easydropdownmenu-database", xml);
     }
 
     @AfterAll
@@ -54,17 +64,25 @@ class AdminPagesTest {
     }
 
     private static List<String> setNames(String kind) throws Exception {
+        return setNames(host, kind);
+    }
+
+    private static List<String> setNames(Host host, String kind) throws Exception {
         return HostFixture.list(post(host, "/rest/easydropdownmenu/1.0/edm/" + kind + "/get-set-names", "admin",
                 "{\"spaceKey\":\"DEV\"}")).stream().map(set -> set.get("name") + "/" + set.get("id")).sorted().toList();
     }
 
+    /** First, before anything creates the default global sets, which the legacy migration does not overwrite. */
     @Test
+    @Order(1)
     void legacyDataMovesToTheEntityStoreOnce() throws Exception {
         assertEquals(200, get(host, SPACE_CONFIG, "admin").statusCode());
         List<String> text = setNames("text");
         List<String> status = setNames("status");
         assertTrue(text.stream().anyMatch(set -> set.startsWith("Legacy colours/")), text.toString());
         assertTrue(status.stream().anyMatch(set -> set.startsWith("Legacy phase/")), status.toString());
+        assertEquals(Set.of("S", "M", "L"), HostFixture.options(host, "text", HostFixture.setId(host, "text", "", "Legacy sizes")).keySet());
+        assertEquals(Set.of("Done", "Blocked"), HostFixture.options(host, "status", HostFixture.setId(host, "status", "", "Legacy review")).keySet());
         assertEquals(4, host.service(ActiveObjects.class).find(EdmSchemaVersion.class)[0].getSchemaVersion());
 
         assertEquals(200, get(host, SPACE_CONFIG, "admin").statusCode());
@@ -72,18 +90,36 @@ class AdminPagesTest {
         assertEquals(status, setNames("status"));
     }
 
-    /** First, on the empty store: the anonymous caller must be sent to the login before anything is read. */
     @Test
-    @Order(1)
+    void unreadableLegacySettingsMigrateTheDefaultSets() throws Exception {
+        Host fresh = HostFixture.start();
+        try {
+            storeLegacySettings(fresh, "not <xml");
+            assertEquals(200, get(fresh, SPACE_CONFIG, "admin").statusCode());
+            assertTrue(setNames(fresh, "text").stream().anyMatch(set -> set.startsWith("Weekdays/")));
+            assertTrue(setNames(fresh, "status").stream().anyMatch(set -> set.startsWith("Traffic light/")));
+            assertEquals(4, fresh.service(ActiveObjects.class).find(EdmSchemaVersion.class)[0].getSchemaVersion());
+        } finally {
+            fresh.stop();
+        }
+    }
+
+    /** On an empty store of its own: the anonymous caller must be sent to the login before anything is read. */
+    @Test
     void configurationPageIsForAdminsOnly() throws Exception {
-        HttpResponse<String> anonymous = get(host, SERVLET + "/configure", null);
-        assertEquals(302, anonymous.statusCode());
-        assertTrue(anonymous.headers().firstValue("Location").orElse("").contains("/login.action?os_destination="));
-        assertEquals(404, get(host, SERVLET + "/configure", "alice").statusCode());
-        HttpResponse<String> admin = get(host, SERVLET + "/configure", "admin");
-        assertEquals(200, admin.statusCode());
-        assertTrue(admin.body().contains("id=\"edm-allow-anonymous\">false<"), admin.body());
-        assertTrue(admin.body().contains("<h3>Months</h3>"), admin.body());
+        Host empty = HostFixture.start();
+        try {
+            HttpResponse<String> anonymous = get(empty, SERVLET + "/configure", null);
+            assertEquals(302, anonymous.statusCode());
+            assertTrue(anonymous.headers().firstValue("Location").orElse("").contains("/login.action?os_destination="));
+            assertEquals(404, get(empty, SERVLET + "/configure", "alice").statusCode());
+            HttpResponse<String> admin = get(empty, SERVLET + "/configure", "admin");
+            assertEquals(200, admin.statusCode());
+            assertTrue(admin.body().contains("id=\"edm-allow-anonymous\">false<"), admin.body());
+            assertTrue(admin.body().contains("<h3>Months</h3>"), admin.body());
+        } finally {
+            empty.stop();
+        }
     }
 
     @Test

@@ -3,6 +3,9 @@ package eps.focuspro.configui;
 import com.atlassian.sal.api.pluginsettings.PluginSettings;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,7 +84,8 @@ public class DatabaseSettingsManager {
     }
 
     /**
-     * Stored settings are no longer read, so the result is always the default DatabaseSettings.
+     * A stored String is read as the settings XML. Missing settings, another format or XML that
+     * cannot be read give the default DatabaseSettings.
      */
     private Object loadSettings(){
         final PluginSettings pluginSettings = pluginSettingsFactory.createGlobalSettings(); //returns GlobalScope
@@ -99,8 +103,22 @@ public class DatabaseSettingsManager {
 
         }
 
-        log.warn("xmlToDBSettings failed to load");
-        return getDefaultDbSettings();
+        try {
+            return xmlToDBSettings((String) value);
+        } catch (XStreamException | ClassCastException e) {
+            log.warn("xmlToDBSettings failed to load");
+            return getDefaultDbSettings();
+        }
+    }
+
+    /**
+     * XStream maps the fields of DatabaseSettings; only that type, strings and the standard
+     * collections are allowed.
+     */
+    private DatabaseSettings xmlToDBSettings(String xml) {
+        final XStream xStream = new XStream();
+        xStream.allowTypes(new Class[]{DatabaseSettings.class});
+        return (DatabaseSettings) xStream.fromXML(xml);
     }
 
     private Map<String,String> getDefaultStatusMap(){
