@@ -2,6 +2,7 @@
 package com.atlassian.host;
 
 import com.atlassian.confluence.content.render.xhtml.DefaultConversionContext;
+import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.content.render.xhtml.XhtmlException;
 import com.atlassian.confluence.macro.EditorImagePlaceholder;
 import com.atlassian.confluence.macro.ImagePlaceholder;
@@ -22,6 +23,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -30,7 +32,8 @@ import static com.atlassian.confluence.util.HtmlUtil.htmlEncode;
 
 /**
  * GET ?pageId=N[&outputType=display|preview|pdf|word|email|...]. A request URI ending in
- * editpage.action gives the editor (EDIT permission), any other the view (VIEW permission). Without
+ * editpage.action gives the editor (EDIT permission), any other the view (VIEW permission); a POST
+ * to editpage.action saves the page (EDIT permission). Without
  * the permission: 403, anonymous callers included. Unknown page: 404.
  */
 public class PageViewServlet extends HttpServlet {
@@ -50,19 +53,8 @@ public class PageViewServlet extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         boolean editor = req.getRequestURI().endsWith("/editpage.action");
-        Page page;
-        try {
-            page = pageManager.getPage(Long.parseLong(req.getParameter("pageId")));
-        } catch (NumberFormatException e) {
-            page = null;
-        }
+        Page page = permittedPage(req, resp, editor ? Permission.EDIT : Permission.VIEW);
         if (page == null) {
-            resp.sendError(HttpServletResponse.SC_NOT_FOUND, "Page not found");
-            return;
-        }
-        if (!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(),
-                editor ? Permission.EDIT : Permission.VIEW, page)) {
-            resp.sendError(HttpServletResponse.SC_FORBIDDEN, "No permission for this page");
             return;
         }
         String outputType = req.getParameter("outputType") == null ? "display" : req.getParameter("outputType");
@@ -94,6 +86,44 @@ public class PageViewServlet extends HttpServlet {
                 .append(editor ? "editor" : "main-content").append("\">").append(content).append("</div>\n</body></html>\n");
         resp.setContentType("text/html;charset=UTF-8");
         resp.getWriter().write(html.toString());
+    }
+
+    /**
+     * The editor's save: the request body is the page's new storage format. It becomes a new version
+     * of the page, then the caller is sent to the page view (303).
+     */
+    @Override
+    protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        if (!req.getRequestURI().endsWith("/editpage.action")) {
+            resp.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
+            return;
+        }
+        // Read before any parameter, so that a form content type does not consume the body.
+        String body = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Page page = permittedPage(req, resp, Permission.EDIT);
+        if (page == null) {
+            return;
+        }
+        pageManager.saveNewVersion(page, saved -> saved.setBodyAsString(body), new DefaultSaveContext.Builder().build());
+        resp.setStatus(HttpServletResponse.SC_SEE_OTHER);
+        resp.setHeader("Location", req.getContextPath() + "/pages/viewpage.action?pageId=" + page.getId());
+    }
+
+    /** The page of the pageId parameter if the caller holds the permission on it; else 404 or 403 is sent and null returned. */
+    private Page permittedPage(HttpServletRequest req, HttpServletResponse resp, Permission permission) throws IOException {
+        Page page;
+        try {
+            page = pageManager.getPage(Long.parseLong(req.getParameter("pageId")));
+        } catch (NumberFormatException e) {
+            page = null;
+        }
+        if (page == null) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND, "Page not found");
+        } else if (!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), permission, page)) {
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN, "No permission for this page");
+            page = null;
+        }
+        return page;
     }
 
     /** The storage format with each macro, nested ones included, replaced by its view or editor form. */
