@@ -51,13 +51,14 @@ class PagesTest {
         host.stop();
     }
 
-    /** Free-text, predefined (one with an unknown set), edit-mode, and a status macro inside a details table. */
+    /** Free-text, predefined (one with an unknown set), edit-mode (one with an unknown set), and a status macro inside a details table. */
     private static String body() {
         return "<p>" + macro("easy-dropdown-menu", "free-1", 2, "current-option", "No") + "</p>"
                 + "<p>" + macro("easy-dropdown-menu-predefined", "pre-1", 2, "set-id", months, "option-id", month.get("February")) + "</p>"
                 + "<p>" + macro("easy-dropdown-menu-predefined", "pre-2", 2, "set-id", "no-such-set") + "</p>"
                 + "<p>" + macro("easy-dropdown-menu-edit-mode", "edit-1", 2, "set-id", months,
                         "option-id", month.get("February") + "," + month.get("March"), "separator", " / ") + "</p>"
+                + "<p>" + macro("easy-dropdown-menu-edit-mode", "edit-2", 2, "set-id", "no-such-set", "current-option-value", "Fish &amp; Chips") + "</p>"
                 + "<ac:structured-macro ac:name=\"details\"><ac:rich-text-body><table><tbody><tr><th>Light</th><td>"
                 + macro("easy-dropdown-menu-status", "st-1", 2, "set-id", trafficLight, "option-id", light.get("Go!"))
                 + "</td></tr></tbody></table></ac:rich-text-body></ac:structured-macro>";
@@ -72,6 +73,7 @@ class PagesTest {
         assertTrue(view.contains("<option value=\"" + month.get("February") + "\" selected>February</option>"), view);
         assertTrue(view.contains("Set not found/initialized"), view);
         assertTrue(view.contains(">February / March</span>"), view);
+        assertTrue(view.contains("<p>Set not found, displayed value was: Fish &amp; Chips</p>"), view);
         assertTrue(view.contains("<option value=\"" + light.get("Go!") + "\" data-color=\"#33D17A\" selected>Go!</option>"), view);
     }
 

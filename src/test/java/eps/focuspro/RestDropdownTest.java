@@ -87,6 +87,9 @@ class RestDropdownTest {
         assertEquals("[\"dev-css\",\" \"]", post(host, REST + "/edm/css/classes", "alice", "{\"spaceKey\":\"DEV\"}").body());
         assertEquals(500, post(host, REST + "/edm/save/statusSpaceSettings", "admin",
                 "{\"spaceKey\":\"DEV\",\"groupList\":\"editors\",\"cssClasses\":\"[]\"}").statusCode());
+        // A class longer than its column fails in the store, and the call says so.
+        assertEquals(500, post(host, REST + "/edm/save/statusSpaceSettings", "admin",
+                "{\"spaceKey\":\"DEV\",\"groupList\":\"[]\",\"cssClasses\":\"[\\\"" + "c".repeat(300) + "\\\"]\"}").statusCode());
 
         assertEquals("[\"editors\"]", post(host, REST + "/edm/copySpacePermissions?sourceSpace=DEV&targetSpace=OPS", "admin", null).body());
         assertEquals(200, post(host, REST + "/edm/save/statusSpaceSettings", "admin",

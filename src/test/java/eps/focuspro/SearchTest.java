@@ -118,6 +118,7 @@ class SearchTest {
                 + months + "\",\"name\":\"Months\",\"optionsList\":[{\"id\":\"" + december + "\",\"name\":\"Dezember\"}]}],\"lozengeSets\":[],\"permittedGroups\":[]}]");
         assertEquals(200, rename.statusCode(), rename.body());
         assertEquals(Set.of(), cql("admin", "EdmDropdown = \"Dezember\""));
+        assertEquals(403, get(host, REST + "/cql/search/set-id/reindex/?query=" + months, null).statusCode());
         assertEquals(200, get(host, REST + "/cql/search/set-id/reindex/?query=" + months, "admin").statusCode());
         assertEquals(Set.of("Calendar"), cql("admin", "EdmDropdown = \"Dezember\""));
     }

@@ -37,7 +37,7 @@ public class ImagePlaceholderMultiGenerator extends HttpServlet {
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         String text = req.getParameter("text");
         String[] options = text.equals("") ? new String[0] : text.split("///");
-        int imageWidth = Integer.parseInt(req.getParameter("length"));
+        int imageWidth = Math.min(Integer.parseInt(req.getParameter("length")), ImagePlaceholderHelper.MAX_IMAGE_WIDTH);
 
         BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics2D = image.createGraphics();

@@ -30,7 +30,7 @@ public class ImagePlaceholderSingleGenerator extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         String text = req.getParameter("text");
-        int imageWidth = Integer.parseInt(req.getParameter("length"));
+        int imageWidth = Math.min(Integer.parseInt(req.getParameter("length")), ImagePlaceholderHelper.MAX_IMAGE_WIDTH);
         boolean isStateMessage = Boolean.parseBoolean(req.getParameter("isStateMessage"));
 
         BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);

@@ -34,7 +34,7 @@ public class ImagePlaceholderStatusGenerator extends HttpServlet {
         String color = req.getParameter("color");
         boolean subtle = Boolean.parseBoolean(req.getParameter("subtle"));
         boolean textWhite = Boolean.parseBoolean(req.getParameter("textWhite"));
-        int imageWidth = Integer.parseInt(req.getParameter("length"));
+        int imageWidth = Math.min(Integer.parseInt(req.getParameter("length")), ImagePlaceholderHelper.MAX_IMAGE_WIDTH);
 
         HashMap<String,Color> colorSettings = getColorFromReq(color, subtle, textWhite);
         Color backgroundColor = colorSettings.get("backgroundColor");

@@ -65,11 +65,12 @@ public class EdmFieldHandler extends BaseFieldHandler implements TextFieldHandle
     public V2SearchQueryWrapper build(TextExpressionData expressionData, String value) {
         final var supportedOps = new HashSet<>(Arrays.asList(TextExpressionData.Operator.CONTAINS, TextExpressionData.Operator.NOT_CONTAINS));
         validateSupportedOp(expressionData.getOperator(), supportedOps);
-        // Unlike equality queries, the text query uses the raw value without Base64 encoding.
+        // Unlike equality queries, the text query uses the raw value without Base64 encoding, on
+        // the field that holds the plain option text (see FieldCreator).
         String indexName = expressionData.getFieldName().equals("EdmDropdown") ? OPTION_FIELD_NAME : STATUS_FIELD_NAME;
 
         SearchQuery textFieldQuery = new TextFieldQuery(
-                indexName,
+                indexName + EdmMacroExtractor.INDEXABLE_PROPERTY_TEXT_SUFFIX,
                 value,
                 BooleanOperator.AND);
 

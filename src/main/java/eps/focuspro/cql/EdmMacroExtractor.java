@@ -29,6 +29,7 @@ public class EdmMacroExtractor implements Extractor2 {
     public static final String PAGEPROPERTY_MACRO_NAME = "details";
     public static final String INDEXABLE_PROPERTY_SET_ID = "EdmSetId"; //index field to store the set id
     public static final String INDEXABLE_PROPERTY_OPTION_ID = "EdmOptionId"; //index field to store the selected option id
+    public static final String INDEXABLE_PROPERTY_TEXT_SUFFIX = "Text"; //suffix of the index fields to search the words of text & status options
 
     private static final Logger log = LoggerFactory.getLogger(EdmMacroExtractor.class);
 

@@ -5,6 +5,7 @@ import com.atlassian.confluence.plugins.index.api.FieldDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -13,18 +14,21 @@ public class FieldCreator {
     /**
      * Blank options (null, empty or whitespace) are skipped. With a non-blank page property, the
      * colon-joined property and option is Base64-encoded, so searches must encode that same
-     * combined string. The options list itself must not be null.
+     * combined string. The encoded value is stored unanalysed, so an equality search matches it
+     * exactly; the plain value goes unstored and analysed to the field with the text suffix, for
+     * contains searches. The options list itself must not be null.
      */
     public List<FieldDescriptor> createFullOptionDescriptors(List<String> options, String indexableProperty, String pageProperty) {
         return options.stream()
                 .filter(option -> !StringUtils.isBlank(option))
-                .map(option -> {
+                .flatMap(option -> {
                     String formattedOption = !StringUtils.isBlank(pageProperty)
                             ? FormatUtils.getColonSeparatedValue(pageProperty, option)
                             : option;
                     String id = FormatUtils.encodeToBase64(formattedOption);
 
-                    return new FieldDescriptor(indexableProperty, id, FieldDescriptor.Store.YES, FieldDescriptor.Index.ANALYZED);
+                    return Stream.of(new FieldDescriptor(indexableProperty, id, FieldDescriptor.Store.YES, FieldDescriptor.Index.NOT_ANALYZED),
+                            new FieldDescriptor(indexableProperty + EdmMacroExtractor.INDEXABLE_PROPERTY_TEXT_SUFFIX, formattedOption, FieldDescriptor.Store.NO, FieldDescriptor.Index.ANALYZED));
                 })
                 .collect(Collectors.toList());
     }

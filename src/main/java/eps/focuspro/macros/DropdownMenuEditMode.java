@@ -3,6 +3,7 @@ package eps.focuspro.macros;
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.plugin.services.VelocityHelperService;
+import com.atlassian.confluence.util.HtmlUtil;
 
 import eps.focuspro.DropdownSet.DropdownSet;
 import eps.focuspro.DropdownSet.Options.TextOption;
@@ -67,10 +68,10 @@ public class DropdownMenuEditMode implements Macro {
         DropdownState dropdownState = EdmMacroUtils.getDropdownState(chosenTextOptionSet, currentOptionValue);
 
 
-        // Any state other than OK returns a message for that state instead of the rendered
-        // template.
+        // Any state other than OK returns a message for that state, HTML-encoded, instead of the
+        // rendered template.
         if (!dropdownState.equals(DropdownState.OK)) {
-            return DropdownState.getMessage(dropdownState, currentOptionValue);
+            return HtmlUtil.htmlEncode(DropdownState.getMessage(dropdownState, currentOptionValue));
         }
 
         // Storage map creation

@@ -1,6 +1,7 @@
 package eps.focuspro.macros;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
+import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.renderer.PageContext;
 import com.atlassian.confluence.xhtml.api.MacroDefinition;
@@ -63,14 +64,14 @@ public class EdmMacroUtils {
             }else{
                 Page pageWhereMacroIsFrom = (Page) conversionContext.getPageContext().getEntity();
                 PageContext originalContext = conversionContext.getPageContext().getOriginalContext();
-                Page pageWhereMacroIsRendered = (Page) originalContext.getEntity();
+                ContentEntityObject pageWhereMacroIsRendered = originalContext.getEntity();
 
-                // Differing ids mean the macro's page is being rendered inside another page.
+                // Differing ids mean the macro's page is being rendered inside another page or
+                // another content entity, such as a blog post.
                 return pageWhereMacroIsFrom.getId() != pageWhereMacroIsRendered.getId();
             }
         } catch (Exception e) {
-            // Any failure, including a cast failure when the original entity is not a Page, is
-            // rethrown without its cause.
+            // Any failure is rethrown without its cause.
             throw new RuntimeException("Failed during reference check");
         }
     }

@@ -95,7 +95,7 @@ public class RestCQLSearch {
         return resourcesRunner.run(() -> {
             reindexer.reIndexSetIds(query);
             return Response.ok("hello", MediaType.APPLICATION_JSON_TYPE).build();
-        }, new ResourceContextBuilder().build());
+        }, new ResourceContextBuilder().withGlobalAdminRights().build());
     }
     @AnonymousSiteAccess
     @GET

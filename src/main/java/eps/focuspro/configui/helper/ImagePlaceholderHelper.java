@@ -11,6 +11,11 @@ import java.awt.image.BufferedImage;
 public class ImagePlaceholderHelper {
 
     /**
+     * Widest image the placeholder servlets draw; a larger "length" is drawn at this width.
+     */
+    public static final int MAX_IMAGE_WIDTH = 10000;
+
+    /**
      * Returns a relative servlet URL. The multi-select flag only chooses the path; the width is
      * sent as "length".
      */

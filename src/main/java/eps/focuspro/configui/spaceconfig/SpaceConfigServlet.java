@@ -26,7 +26,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Renders the space configuration page. Every doGet overwrites the fields below, and the getters
- * return the values from the latest request.
+ * return the values from the latest request. doGet is synchronized, as the one servlet instance
+ * serves every request.
  */
 public class SpaceConfigServlet extends HttpServlet {
     private final transient SoyTemplateRenderer soyRenderer;
@@ -63,7 +64,7 @@ public class SpaceConfigServlet extends HttpServlet {
     }
 
     @Override
-    protected void doGet(HttpServletRequest req, HttpServletResponse resp) {
+    protected synchronized void doGet(HttpServletRequest req, HttpServletResponse resp) {
         // Runs first on every request, before any settings or sets are read.
         migratorGeneral.check();
         final String spaceKey = req.getParameter(SPACE_KEY);

@@ -119,10 +119,10 @@ public class HistoryService<T extends Option> {
     }
 
     /**
-     * Returns the first option with exactly this id, or null if there is none.
+     * Returns the first option with this id, both trimmed, or null if there is none.
      */
     private T getLozengeOptionWithId(String id, List<T> optionsList) {
-        return optionsList.stream().filter(newOption -> id.equals(newOption.getId())).findFirst().orElse(null);
+        return optionsList.stream().filter(newOption -> id.trim().equals(newOption.getId().trim())).findFirst().orElse(null);
     }
 
     /**
@@ -143,7 +143,7 @@ public class HistoryService<T extends Option> {
 
     private List<T> getAllOptionsContainedInIdList(List<String> optionIdList, List<T> optionsList) {
         return optionsList.stream()
-                .filter(lozengeOption -> optionIdList.contains(lozengeOption.getId()))
+                .filter(lozengeOption -> optionIdList.contains(lozengeOption.getId().trim()))
                 .collect(Collectors.toList());
     }
 

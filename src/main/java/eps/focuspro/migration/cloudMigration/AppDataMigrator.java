@@ -52,9 +52,8 @@ public class AppDataMigrator implements CloudMigrationListenerV1, InitializingBe
 
     @Override
     public void onStartAppMigration(String transferId, MigrationDetailsV1 migrationDetailsV1) {
-        // Each step logs and swallows its own errors, so a failure in an earlier step still leads
-        // to an upload of whatever was collected. That may be only the first entry or an empty
-        // list.
+        // A failure while collecting the spaces or their sets is logged and rethrown, so nothing
+        // partial is uploaded. Only an upload error is logged and swallowed.
         final BoundCloudMigrationGateway gateway = accessor.getCloudMigrationGateway();
         final List<ConfluenceSpaceContainerV1> confluenceSpaceContainersV1 = new ArrayList<>();
         final List<DataMigrationDto> edmSetConfigurations = new ArrayList<>();
@@ -107,13 +106,14 @@ public class AppDataMigrator implements CloudMigrationListenerV1, InitializingBe
             }
         } catch (Exception e) {
             log.error("Error while retrieving space keys for migration", e);
+            throw e;
         }
     }
 
     private void prepareEdmSetConfigurations(List<ConfluenceSpaceContainerV1> confluenceSpaceContainersV1, List<DataMigrationDto> edmSetConfigurations) {
         try {
-            // Runs inside a transaction. A failure partway leaves the entries already added in the
-            // list, because list additions are not rolled back.
+            // Runs inside a transaction. A failure partway is rethrown below, so the entries already
+            // added are never uploaded.
             transactionTemplate.execute(() -> {
                 // The entry for the empty key is always first, followed by one entry per migrated
                 // space in container order.
@@ -126,15 +126,14 @@ public class AppDataMigrator implements CloudMigrationListenerV1, InitializingBe
             });
         } catch (Exception e) {
             log.error("Error while retrieving and preparing edm sets for migration", e);
+            throw e;
         }
     }
 
     private void uploadAppData(BoundCloudMigrationGateway gateway, String transferId, List<DataMigrationDto> edmSetConfigurations) {
-        try {
-            final OutputStream outputStream = gateway.createAppData(transferId, "edm-set-configurations");
+        try (OutputStream outputStream = gateway.createAppData(transferId, "edm-set-configurations")) {
             // The JSON is encoded with the platform default charset.
             outputStream.write(new Gson().toJson(edmSetConfigurations).getBytes());
-            outputStream.close();
         } catch (IOException e) {
             log.error("Error while uploading edm app data to the cloud storage", e);
         }

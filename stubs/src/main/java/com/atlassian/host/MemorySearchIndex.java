@@ -22,9 +22,7 @@ import com.atlassian.confluence.search.v2.query.WildcardTextFieldQuery;
 import com.atlassian.confluence.search.v2.sort.ModifiedSort;
 import com.atlassian.confluence.search.v2.sort.TitleSort;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -44,19 +42,14 @@ import org.jsoup.parser.Parser;
 
 /**
  * One entry per current page: its space, title, modification date, the names of all macros in its
- * body (nested ones too), the fields every extractor gives (name -> set of values) and the text the
- * extractors add to the page's content field.
+ * body (nested ones too), the fields every extractor gives and the text the extractors add to the
+ * page's content field. A field keeps its stored values (Store.YES) and its terms: an analysed
+ * value gives its lower-case words, any other value itself. Queries match terms.
  */
 public class MemorySearchIndex implements SearchManager, ConfluenceIndexer {
 
     /** The field that holds the extracted text. */
     public static final String CONTENT_FIELD = "content";
-
-    /**
-     * Fields whose stored values the plugin writes Base64-encoded (FieldCreator) while its CQL text
-     * clause (~) searches the plain words: the analyser reads these values decoded.
-     */
-    private static final Set<String> BASE64_TEXT_FIELDS = Set.of("EdmOption", "EdmStatusOption");
 
     private static final Pattern TOKEN_SEPARATOR = Pattern.compile("[^\\p{L}\\p{N}]+");
 
@@ -96,18 +89,24 @@ public class MemorySearchIndex implements SearchManager, ConfluenceIndexer {
             return;
         }
         Map<String, Set<String>> fields = new LinkedHashMap<>();
+        Map<String, Set<String>> terms = new LinkedHashMap<>();
         StringBuilder text = new StringBuilder();
         for (Extractor2 extractor : extractors) {
             for (FieldDescriptor field : extractor.extractFields(page)) {
-                fields.computeIfAbsent(field.getName(), n -> new LinkedHashSet<>()).add(field.getValue());
+                if (field.getStore() == FieldDescriptor.Store.YES) {
+                    fields.computeIfAbsent(field.getName(), n -> new LinkedHashSet<>()).add(field.getValue());
+                }
+                terms.computeIfAbsent(field.getName(), n -> new LinkedHashSet<>()).addAll(
+                        field.getIndex() == FieldDescriptor.Index.ANALYZED ? tokens(field.getValue()) : Set.of(field.getValue()));
             }
             text.append(extractor.extractText(page));
         }
         if (!text.isEmpty()) {
             fields.computeIfAbsent(CONTENT_FIELD, n -> new LinkedHashSet<>()).add(text.toString());
+            terms.computeIfAbsent(CONTENT_FIELD, n -> new LinkedHashSet<>()).addAll(tokens(text.toString()));
         }
         Hit hit = new Hit(page.getId(), page.getSpaceKey(), page.getDisplayTitle(), page.getLastModificationDate(),
-                macroNames(page.getBodyAsString()), fields);
+                macroNames(page.getBodyAsString()), fields, terms);
         synchronized (this) {
             entries.put(page.getId(), hit);
         }
@@ -139,19 +138,15 @@ public class MemorySearchIndex implements SearchManager, ConfluenceIndexer {
             return hit.macroNames.contains(q.getMacroName());
         }
         if (query instanceof TermQuery q) {
-            return hit.values(q.getFieldName()).contains(q.getValue());
+            return hit.terms(q.getFieldName()).contains(q.getValue());
         }
         if (query instanceof TextFieldQuery q) {
             Set<String> wanted = tokens(q.getText());
-            Set<String> present = new HashSet<>();
-            for (String value : hit.values(q.getFieldName())) {
-                present.addAll(tokens(BASE64_TEXT_FIELDS.contains(q.getFieldName()) ? decode(value) : value));
-            }
-            return !wanted.isEmpty() && present.containsAll(wanted);
+            return !wanted.isEmpty() && hit.terms(q.getFieldName()).containsAll(wanted);
         }
         if (query instanceof WildcardTextFieldQuery q) {
             Pattern pattern = globPattern(q.getPattern());
-            return hit.values(q.getFieldName()).stream().anyMatch(v -> pattern.matcher(v).matches());
+            return hit.terms(q.getFieldName()).stream().anyMatch(v -> pattern.matcher(v).matches());
         }
         if (query instanceof BooleanQuery q) {
             for (SearchQuery must : q.getMustQueries()) {
@@ -219,14 +214,6 @@ public class MemorySearchIndex implements SearchManager, ConfluenceIndexer {
         return tokens;
     }
 
-    private static String decode(String value) {
-        try {
-            return new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return value;
-        }
-    }
-
     /** "*" stands for any characters and "?" for one. */
     private static Pattern globPattern(String glob) {
         StringBuilder regex = new StringBuilder();
@@ -244,14 +231,17 @@ public class MemorySearchIndex implements SearchManager, ConfluenceIndexer {
         private final Date modified;
         private final Set<String> macroNames;
         private final Map<String, Set<String>> fields;
+        private final Map<String, Set<String>> terms;
 
-        private Hit(long id, String spaceKey, String title, Date modified, Set<String> macroNames, Map<String, Set<String>> fields) {
+        private Hit(long id, String spaceKey, String title, Date modified, Set<String> macroNames,
+                Map<String, Set<String>> fields, Map<String, Set<String>> terms) {
             this.id = id;
             this.spaceKey = spaceKey;
             this.title = title;
             this.modified = modified;
             this.macroNames = macroNames;
             this.fields = fields;
+            this.terms = terms;
         }
 
         /** The page id. */
@@ -275,8 +265,8 @@ public class MemorySearchIndex implements SearchManager, ConfluenceIndexer {
             return values == null ? null : Set.copyOf(values);
         }
 
-        private Set<String> values(String fieldName) {
-            return fields.getOrDefault(fieldName, Set.of());
+        private Set<String> terms(String fieldName) {
+            return terms.getOrDefault(fieldName, Set.of());
         }
     }
 }

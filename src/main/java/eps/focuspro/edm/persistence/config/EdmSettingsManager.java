@@ -40,7 +40,7 @@ public class EdmSettingsManager {
 
     /**
      * The read-only check runs outside the try, so its IllegalStateException reaches the caller.
-     * An exception from the save itself is only logged, and the call returns normally.
+     * An exception from the save itself is logged and rethrown to the caller.
      */
     private void safeUpdate(Runnable runnable, String errorMessage) {
         verifyReadOnlyMode();
@@ -48,6 +48,7 @@ public class EdmSettingsManager {
             runnable.run();
         } catch (Exception e) {
             log.error(errorMessage, e);
+            throw e;
         }
     }
 
