@@ -34,7 +34,7 @@ public class DatabaseSettingsManager {
      * stored.
      */
     public DatabaseSettings getDbSettings() {
-        return (DatabaseSettings) loadSettings();
+        return loadSettings();
     }
 
     /**
@@ -87,7 +87,7 @@ public class DatabaseSettingsManager {
      * A stored String is read as the settings XML. Missing settings, another format or XML that
      * cannot be read give the default DatabaseSettings.
      */
-    private Object loadSettings(){
+    private DatabaseSettings loadSettings(){
         final PluginSettings pluginSettings = pluginSettingsFactory.createGlobalSettings(); //returns GlobalScope
         final Object value = pluginSettings.get(ADD_ON_KEY);
 

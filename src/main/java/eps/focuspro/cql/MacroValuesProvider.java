@@ -22,7 +22,7 @@ public class MacroValuesProvider
 
     public MacroValuesProvider(SetEntityAccessor setEntityAccessor)
     {
-        this.optionCalculator = new OptionCalculator();;
+        this.optionCalculator = new OptionCalculator();
         this.setEntityAccessor = setEntityAccessor;
     }
 
@@ -79,8 +79,8 @@ public class MacroValuesProvider
         List<String> optionIdList = new ArrayList<>();
         if(parameters.containsKey("option-id"))
         {
-            String currentOptionIdList = parameters.get("option-id");
-            optionIdList = new ArrayList<>(Arrays.asList(currentOptionIdList.split("\\s*,\\s*"))); //regex to split list trims and ignores whitespaces
+            String currentOptionIdString = parameters.get("option-id");
+            optionIdList = new ArrayList<>(Arrays.asList(currentOptionIdString.split("\\s*,\\s*"))); //regex to split list trims and ignores whitespaces
         }
         return optionIdList;
     }

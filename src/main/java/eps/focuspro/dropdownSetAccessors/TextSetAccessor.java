@@ -73,10 +73,7 @@ public class TextSetAccessor {
         if(dropdownSet == null) {
             dropdownSet = getSingleGlobalDropdownSet(id);
         }
-        if(dropdownSet != null) {
-            return dropdownSet;
-        }
-        return null;
+        return dropdownSet;
     }
 
     /**

@@ -97,8 +97,8 @@ public class SpringBeans {
     }
 
     @Bean
-    SetHistoryAccesor setHistoryAccesor(ActiveObjects ao, AccessModeService accesssModeService){
-        return new SetHistoryAccesor(ao, accesssModeService);
+    SetHistoryAccesor setHistoryAccesor(ActiveObjects ao, AccessModeService accessModeService){
+        return new SetHistoryAccesor(ao, accessModeService);
     }
 
     @Bean
@@ -314,116 +314,116 @@ public class SpringBeans {
      */
     @Bean
     ActiveObjects activeObjects() {
-        return (ActiveObjects) importOsgiService(ActiveObjects.class);
+        return importOsgiService(ActiveObjects.class);
     }
 
     @Bean
     PluginLicenseManager licenseManager() {
-        return (PluginLicenseManager) importOsgiService(PluginLicenseManager.class);
+        return importOsgiService(PluginLicenseManager.class);
     }
 
     @Bean
     UserManager userManager() {
-        return (UserManager) importOsgiService(UserManager.class);
+        return importOsgiService(UserManager.class);
     }
 
     @Bean
     SettingsManager settingsManager() {
-        return (SettingsManager) importOsgiService(SettingsManager.class);
+        return importOsgiService(SettingsManager.class);
     }
 
     @Bean
     LoginUriProvider loginUriProvider() {
-        return (LoginUriProvider) importOsgiService(LoginUriProvider.class);
+        return importOsgiService(LoginUriProvider.class);
     }
 
     @Bean
     PluginSettingsFactory pluginSettingsFactory(){
-        return (PluginSettingsFactory) importOsgiService(PluginSettingsFactory.class);
+        return importOsgiService(PluginSettingsFactory.class);
     }
 
     @Bean
     SoyTemplateRenderer soyRenderer() {
-        return (SoyTemplateRenderer) importOsgiService(SoyTemplateRenderer.class);
+        return importOsgiService(SoyTemplateRenderer.class);
     }
 
     @Bean
     GroupManager groupManager(){
-        return (GroupManager) importOsgiService(GroupManager.class);
+        return importOsgiService(GroupManager.class);
     }
 
     @Bean
     SearchManager searchManager(){
-        return (SearchManager) importOsgiService(SearchManager.class);
+        return importOsgiService(SearchManager.class);
     }
 
     @Bean
     TransactionTemplate transactionTemplate(){
-        return (TransactionTemplate) importOsgiService(TransactionTemplate.class);
+        return importOsgiService(TransactionTemplate.class);
     }
 
     @Bean
     ClusterLockService clusterLockService(){
-        return (ClusterLockService) importOsgiService(ClusterLockService.class);
+        return importOsgiService(ClusterLockService.class);
     }
 
     @Bean
     AccessModeService accessModeService(){
-        return (AccessModeService) importOsgiService(AccessModeService.class);
+        return importOsgiService(AccessModeService.class);
     }
 
     @Bean
     BandanaManager bandanaManager(){
-        return (BandanaManager) importOsgiService(BandanaManager.class);
+        return importOsgiService(BandanaManager.class);
     }
 
     @Bean
     SpaceManager spaceManager(){
-        return (SpaceManager) importOsgiService(SpaceManager.class);
+        return importOsgiService(SpaceManager.class);
     }
 
     @Bean
     SpaceService spaceService(){
-        return (SpaceService) importOsgiService(SpaceService.class);
+        return importOsgiService(SpaceService.class);
     }
 
     @Bean
     PageManager pageManager(){
-        return (PageManager) importOsgiService(PageManager.class);
+        return importOsgiService(PageManager.class);
     }
 
     @Bean
     PermissionManager permissionManager(){
-        return (PermissionManager) importOsgiService(PermissionManager.class);
+        return importOsgiService(PermissionManager.class);
     }
 
     @Bean
     XhtmlContent xhtmlContent(){
-        return (XhtmlContent) importOsgiService(XhtmlContent.class);
+        return importOsgiService(XhtmlContent.class);
     }
 
     @Bean
     LongRunningTaskManager longRunningTaskManager(){
-        return (LongRunningTaskManager) importOsgiService(LongRunningTaskManager.class);
+        return importOsgiService(LongRunningTaskManager.class);
     }
 
     @Bean
     VelocityHelperService velocityHelperService(){
-        return (VelocityHelperService) importOsgiService(VelocityHelperService.class);
+        return importOsgiService(VelocityHelperService.class);
     }
 
     @Bean
     ConfluenceIndexer confluenceIndexer(){
-        return (ConfluenceIndexer) importOsgiService(ConfluenceIndexer.class);
+        return importOsgiService(ConfluenceIndexer.class);
     }
 
     @Bean
     CacheManager cacheManager(){
-        return (CacheManager) importOsgiService(CacheManager.class);
+        return importOsgiService(CacheManager.class);
     }
 
     @Bean
     DraftsTransitionHelper draftsTransitionHelper(){
-        return (DraftsTransitionHelper) importOsgiService(DraftsTransitionHelper.class);
+        return importOsgiService(DraftsTransitionHelper.class);
     }
 }

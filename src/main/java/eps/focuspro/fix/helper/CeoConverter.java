@@ -1,6 +1,7 @@
 package eps.focuspro.fix.helper;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
+import com.atlassian.confluence.core.BodyType;
 import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.mail.notification.ConversionContextCreator;
 import com.atlassian.confluence.pages.Page;
@@ -13,9 +14,9 @@ public class CeoConverter {
     private final ConversionContextCreator conversionContextCreator = new ConversionContextCreator();
 
     public boolean isUpdatetable(ContentEntityObject ceo) {
-        // Only persisted, non-draft Page objects with body type code 2 pass. Other content types
+        // Only persisted, non-draft Page objects with an XHTML body pass. Other content types
         // are rejected.
-        return ceo instanceof Page && ceo.getBodyContent().getBodyType().toInt() == 2 && !ceo.isDraft() && ceo.isPersistent();
+        return ceo instanceof Page && ceo.getBodyContent().getBodyType().toInt() == BodyType.XHTML.toInt() && !ceo.isDraft() && ceo.isPersistent();
     }
 
     public ConversionContext getConversionContext(ContentEntityObject ceo){

@@ -85,7 +85,7 @@ public class PageUpdater
             // unchanged, for example when they have a blank macro id.
             if (!oldBody.equals(updatedBody) && isUpdated.get())
             {
-                pageManager.saveNewVersion(page, newPage -> ((Page)newPage).setBodyAsString(updatedBody),
+                pageManager.saveNewVersion(page, newPage -> newPage.setBodyAsString(updatedBody),
                         DefaultSaveContext.MINOR_EDIT);
                 return page.getId();
             }
@@ -216,12 +216,12 @@ public class PageUpdater
      * Macros with no set-id are never touched.
      */
     private boolean doesMacroNeedUpdate(final MacroDefinition macroDefinition,
-                                        final Map<String, String> textSetMapping)
+                                        final Map<String, String> setMapping)
     {
         final String setId = getSetId(macroDefinition);
         if (StringUtils.isNotBlank(setId))
         {
-            return StringUtils.isNotBlank(textSetMapping.get(setId));
+            return StringUtils.isNotBlank(setMapping.get(setId));
         }
 
         return false;

@@ -62,7 +62,7 @@ public class SchemaVersion1Updater {
                 }
 
                 log.warn("Updating page: " + page.getDisplayTitle());
-                pageManager.saveNewVersion(page, pageToSave -> ((Page) pageToSave).setBodyAsString(updatedPageBody), DefaultSaveContext.MINOR_EDIT);
+                pageManager.saveNewVersion(page, pageToSave -> pageToSave.setBodyAsString(updatedPageBody), DefaultSaveContext.MINOR_EDIT);
                 return page.getId();
 
             } catch (Exception e) {

@@ -183,8 +183,7 @@ public class EdmConfigDao {
         if (edmConfigs.length > 1) {
             log.warn("Duplicated config found for space: '{}' (null = global) -> deleting duplicated entries", spaceKey);
             for (int i = 1; i < edmConfigs.length; i++) {
-                EdmConfig edmConfig = edmConfigs[i];
-                deleteEdmConfig(edmConfig);
+                deleteEdmConfig(edmConfigs[i]);
             }
         }
     }
@@ -311,10 +310,10 @@ public class EdmConfigDao {
     }
 
     private void addCssClass(EdmConfig edmConfig, String className) {
-        final CssClass toAdd = ao.create(CssClass.class);
-        toAdd.setCssClassValue(className);
-        toAdd.setEdmConfig(edmConfig);
-        toAdd.save();
+        final CssClass cssClass = ao.create(CssClass.class);
+        cssClass.setCssClassValue(className);
+        cssClass.setEdmConfig(edmConfig);
+        cssClass.save();
     }
 
     private EdmGlobalSettings getDefaultGlobalSettings() {

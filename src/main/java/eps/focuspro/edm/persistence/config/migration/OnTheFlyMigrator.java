@@ -49,8 +49,7 @@ public class OnTheFlyMigrator
             // there were no space settings in the properties
             return null;
         }
-        EdmSpaceSettings edmSpaceSettings = new EdmSpaceSettings(spaceKey, cssClasses, groups);
-        return edmSpaceSettings;
+        return new EdmSpaceSettings(spaceKey, cssClasses, groups);
     }
 
     private EdmGlobalSettings createFromPluginSettings()
