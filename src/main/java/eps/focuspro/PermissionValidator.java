@@ -90,8 +90,8 @@ public class PermissionValidator {
     }
 
     // A null list gives an empty result. The list from Stream.toList is unmodifiable.
-    public List<String> getGroupNamesFromGroups(List<Group> uiGroups) {
-        return Optional.ofNullable(uiGroups)
+    public List<String> getGroupNamesFromGroups(List<Group> groups) {
+        return Optional.ofNullable(groups)
                 .orElse(Collections.emptyList())
                 .stream()
                 .map(Entity::getName)

@@ -204,10 +204,9 @@ public class DatabaseSettings {
         return lozengeSetMapping != null ? lozengeSetMapping : new HashMap<>();
     }
 
-    // The parameter name differs from the field, but the value is stored as given, without copying
-    // or conversion.
-    public void setLozengeSetMapping(Map<String, String> globalLozengeSetConverterMapping) {
-        this.lozengeSetMapping = globalLozengeSetConverterMapping;
+    // The value is stored as given, without copying or conversion.
+    public void setLozengeSetMapping(Map<String, String> lozengeSetMapping) {
+        this.lozengeSetMapping = lozengeSetMapping;
     }
 
     // Maps to inner maps. An absent outer map comes back empty, but inner map values are returned
@@ -216,7 +215,7 @@ public class DatabaseSettings {
         return lozengeOptionsMapping != null ? lozengeOptionsMapping : new HashMap<>();
     }
 
-    public void setLozengeOptionsMapping(Map<String, Map<String, String>> globalLozengeOptionsConverterMapping) {
-        this.lozengeOptionsMapping = globalLozengeOptionsConverterMapping;
+    public void setLozengeOptionsMapping(Map<String, Map<String, String>> lozengeOptionsMapping) {
+        this.lozengeOptionsMapping = lozengeOptionsMapping;
     }
 }

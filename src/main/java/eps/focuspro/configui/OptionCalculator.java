@@ -32,7 +32,7 @@ public class OptionCalculator {
         for (String optionId : optionIdList) {
             optionId = optionId.trim();
             if (!optionId.isEmpty()) {
-                TextOption foundTextOption = returnTextOptionOfId(optionsSetList, optionId);
+                TextOption foundTextOption = findTextOptionById(optionsSetList, optionId);
                 if (foundTextOption == null) {
                     foundTextOption = new TextOption(optionId, "OptionNotFound");
                 }
@@ -42,7 +42,7 @@ public class OptionCalculator {
         return chosenOptions;
     }
 
-    private TextOption returnTextOptionOfId(List<TextOption> optionsSetList, String optionId) {
+    private TextOption findTextOptionById(List<TextOption> optionsSetList, String optionId) {
         for (TextOption textOption : optionsSetList) {
             if (optionId.equals(textOption.getId())) {
                 return textOption;

@@ -90,7 +90,7 @@ public class EdmMacroExtractor implements Extractor2 {
     }
 
     // Runs the handler over all macros in the body of a page; other content types are skipped.
-    private void handleDropdownMacros(Object searchable, Function<ConversionContext, MacroDefinitionHandler> macroDefinitionHandler) {
+    private void handleDropdownMacros(Object searchable, Function<ConversionContext, MacroDefinitionHandler> handlerCreator) {
         // Input that is not a ContentEntityObject is ignored without logging. Only type "page" is
         // processed; other content types are skipped with a debug message.
         if (searchable instanceof ContentEntityObject) {
@@ -100,7 +100,7 @@ public class EdmMacroExtractor implements Extractor2 {
                 log.debug("Extracting fields of page with title: {}", entityObject.getDisplayTitle());
                 ConversionContext conversionContext = new ConversionContextCreator().createConversionContext(entityObject);
                 try {
-                    xhtmlContent.handleMacroDefinitions(entityObject.getBodyAsString(), conversionContext, macroDefinitionHandler.apply(conversionContext));
+                    xhtmlContent.handleMacroDefinitions(entityObject.getBodyAsString(), conversionContext, handlerCreator.apply(conversionContext));
                 } catch (XhtmlException e) {
                     log.warn("An Exception occurred when handling Macros", e);
                     log.debug("The PageBody was: {}", entityObject.getBodyAsString());

@@ -224,12 +224,12 @@ public class FieldDescriptorService
     private List <FieldDescriptor> extractFieldDescriptorsFromMap(Map<Element, Element> tableMap, XhtmlContent xhtmlContent, ConversionContext conversionContext)
     {
         List<FieldDescriptor> fieldDescriptors = new ArrayList<>();
-        tableMap.forEach((header, entry) -> {
+        tableMap.forEach((header, td) -> {
             String pageProperty = header.text();
 
             if (StringUtils.isNotBlank(pageProperty))
             {
-                String cellContent = entry.toString();
+                String cellContent = td.toString();
                 fieldDescriptors.addAll(extractMacroValuesFromCell(xhtmlContent, cellContent ,  conversionContext, pageProperty));
             }
         });

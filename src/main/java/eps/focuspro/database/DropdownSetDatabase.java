@@ -38,8 +38,8 @@ public class DropdownSetDatabase<T extends Option> {
         if (dropdownObject == null) return Collections.emptyList();
         // The cast is unchecked. A stored value that is not a List throws ClassCastException here,
         // while wrong element types only fail when the elements are read.
-        List<DropdownSet<T>> dropdownSet = (List<DropdownSet<T>>) dropdownObject; //Need to suppress warning
-        return new ArrayList<>(dropdownSet);
+        List<DropdownSet<T>> dropdownSets = (List<DropdownSet<T>>) dropdownObject; //Need to suppress warning
+        return new ArrayList<>(dropdownSets);
     }
 
     /**
@@ -50,7 +50,7 @@ public class DropdownSetDatabase<T extends Option> {
         if (dropdownObject == null) {
             return Collections.emptyList();
         }
-        List<DropdownSet<T>> dropdownSet = (List<DropdownSet<T>>) dropdownObject; //Need to suppress warning
-        return new ArrayList<>(dropdownSet);
+        List<DropdownSet<T>> dropdownSets = (List<DropdownSet<T>>) dropdownObject; //Need to suppress warning
+        return new ArrayList<>(dropdownSets);
     }
 }

@@ -32,8 +32,8 @@ public class DropdownSetLozengeDatabase {
         if (dropdownObject == null) {
             return Collections.emptyList();
         }
-        List<DropdownSet<LozengeOption>> dropdownSet = (List<DropdownSet<LozengeOption>>) dropdownObject;
-        return new ArrayList<>(dropdownSet);
+        List<DropdownSet<LozengeOption>> dropdownSets = (List<DropdownSet<LozengeOption>>) dropdownObject;
+        return new ArrayList<>(dropdownSets);
     }
 
     /**
@@ -45,7 +45,7 @@ public class DropdownSetLozengeDatabase {
         if (dropdownObject == null) {
             return Collections.emptyList();
         }
-        List<DropdownSet<LozengeOption>> dropdownSet = (List<DropdownSet<LozengeOption>>) dropdownObject;
-        return new ArrayList<>(dropdownSet);
+        List<DropdownSet<LozengeOption>> dropdownSets = (List<DropdownSet<LozengeOption>>) dropdownObject;
+        return new ArrayList<>(dropdownSets);
     }
 }

@@ -29,8 +29,8 @@ public class DropdownSetTextDatabase {
                 "edm-config-text-sets");
         // An immutable empty list when nothing is stored, otherwise a mutable copy.
         if (dropdownObject == null) return Collections.emptyList();
-        List<DropdownSet<TextOption>> dropdownSet = (List<DropdownSet<TextOption>>) dropdownObject; //Need to suppress warning
-        return new ArrayList<>(dropdownSet);
+        List<DropdownSet<TextOption>> dropdownSets = (List<DropdownSet<TextOption>>) dropdownObject; //Need to suppress warning
+        return new ArrayList<>(dropdownSets);
     }
 
     /**
@@ -41,8 +41,8 @@ public class DropdownSetTextDatabase {
                 "edm-space-config-text-sets");
         if (dropdownObject == null) return Collections.emptyList();
 
-        List<DropdownSet<TextOption>> dropdownSet = (List<DropdownSet<TextOption>>) dropdownObject; //Need to suppress warning
-        return new ArrayList<>(dropdownSet);
+        List<DropdownSet<TextOption>> dropdownSets = (List<DropdownSet<TextOption>>) dropdownObject; //Need to suppress warning
+        return new ArrayList<>(dropdownSets);
     }
 
 }

@@ -58,9 +58,9 @@ public class DuplicatedSetAccessor {
 
         return transactionTemplate.execute(() -> {
             Set<String> setNames = new HashSet<>();
-            for (TextSetEntity lozengeSetEntity : ao.find(TextSetEntity.class)) {
-                if (spaceKey.equals(lozengeSetEntity.getSpaceKey())) {
-                    String setName = lozengeSetEntity.getSetName();
+            for (TextSetEntity textSetEntity : ao.find(TextSetEntity.class)) {
+                if (spaceKey.equals(textSetEntity.getSpaceKey())) {
+                    String setName = textSetEntity.getSetName();
                     setNames.add(setName);
                 }
             }
@@ -74,27 +74,27 @@ public class DuplicatedSetAccessor {
      */
     public List<DropdownSet<LozengeOption>> getLozengeSetsByName(String name, String spaceKey) {
         return transactionTemplate.execute(() -> {
-            List<DropdownSet<LozengeOption>> entities = new ArrayList<>();
+            List<DropdownSet<LozengeOption>> sets = new ArrayList<>();
             for (LozengeSetEntity lozengeSetEntity : ao.find(LozengeSetEntity.class)) {
                 // The set name is the receiver, so every stored entity is expected to have a
                 // non-null name.
                 if (lozengeSetEntity.getSetName().equals(name) && spaceKey.equals(lozengeSetEntity.getSpaceKey()))
-                    entities.add(lozengeEntityConverter.convertFromEntity(lozengeSetEntity));
+                    sets.add(lozengeEntityConverter.convertFromEntity(lozengeSetEntity));
 
             }
-            return entities;
+            return sets;
         });
     }
 
     public List<DropdownSet<TextOption>> getTextSetsByName(String name, String spaceKey) {
         return transactionTemplate.execute(() -> {
-            List<DropdownSet<TextOption>> entities = new ArrayList<>();
+            List<DropdownSet<TextOption>> sets = new ArrayList<>();
             for (TextSetEntity textSetEntity : ao.find(TextSetEntity.class)) {
                 if (textSetEntity.getSetName().equals(name) && spaceKey.equals(textSetEntity.getSpaceKey()))
-                    entities.add(textEntityConverter.convertFromEntity(textSetEntity));
+                    sets.add(textEntityConverter.convertFromEntity(textSetEntity));
 
             }
-            return entities;
+            return sets;
         });
     }
 

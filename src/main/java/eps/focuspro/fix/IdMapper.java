@@ -19,12 +19,12 @@ public class IdMapper {
         Map<String, String> mapping = new HashMap<>();
         List<T> mainOptions = main.getOptionsList();
         for (DropdownSet<T> dropdownSet : unused) {
-            for (T textOption : dropdownSet.getOptionsList()) {
+            for (T option : dropdownSet.getOptionsList()) {
                 for (T mainOption : mainOptions) {
                     // Options match by name. An option with no same-named main option gets no
                     // entry. If main repeats a name, the last match wins.
-                    if (mainOption.getName().equals(textOption.getName())) {
-                        mapping.put(textOption.getId(), mainOption.getId());
+                    if (mainOption.getName().equals(option.getName())) {
+                        mapping.put(option.getId(), mainOption.getId());
                     }
                 }
             }

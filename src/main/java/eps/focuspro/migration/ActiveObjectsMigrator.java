@@ -29,8 +29,8 @@ public class ActiveObjectsMigrator {
     private final DropdownSetLozengeDatabase dropdownSetLozengeDatabase;
     private final DropdownSetTextDatabase dropdownSetTextDatabase;
     private final SetEntityAccessor setEntityAccessor;
-    private final HistoryAccessor oldLozengeHistoryAccesor;
-    private final HistoryAccessor oldTextHistoryAccesor;
+    private final HistoryAccessor oldLozengeHistoryAccessor;
+    private final HistoryAccessor oldTextHistoryAccessor;
     private final SetHistoryAccesor setHistoryAccesor;
     /**
      * Log output from this class appears under StatusMigrationTaskInvoker's logger name.
@@ -43,11 +43,11 @@ public class ActiveObjectsMigrator {
         this.setEntityAccessor = setEntityAccessor;
         // Two accessors read the same history database. Each is bound to its own admin and space
         // key pair, so lozenge and text histories are read from separate keys.
-        this.oldLozengeHistoryAccesor = new HistoryAccessor(historyDatabase);
-        this.oldTextHistoryAccesor = new HistoryAccessor(historyDatabase);
+        this.oldLozengeHistoryAccessor = new HistoryAccessor(historyDatabase);
+        this.oldTextHistoryAccessor = new HistoryAccessor(historyDatabase);
         this.setHistoryAccesor = setHistoryAccesor;
-        this.oldLozengeHistoryAccesor.setDatabaseKeys("status-set-history-list-admin2", "status-set-history-list-space2");
-        this.oldTextHistoryAccesor.setDatabaseKeys("text-set-history-list-admin", "text-set-history-list-space");
+        this.oldLozengeHistoryAccessor.setDatabaseKeys("status-set-history-list-admin2", "status-set-history-list-space2");
+        this.oldTextHistoryAccessor.setDatabaseKeys("text-set-history-list-admin", "text-set-history-list-space");
     }
 
     /**
@@ -141,7 +141,7 @@ public class ActiveObjectsMigrator {
      * saved one by one.
      */
     private void saveGlobalLozengeSetHistoryInAo() {
-        List<Object> globalStatusSetHistories = oldLozengeHistoryAccesor.getGlobalStatusSetHistories();
+        List<Object> globalStatusSetHistories = oldLozengeHistoryAccessor.getGlobalStatusSetHistories();
         List<SetHistory<LozengeOption>> setHistories = lozengeReflector.reflectLozengeSetHistory(globalStatusSetHistories);
         for (SetHistory<LozengeOption> globalStatusSetHistory : setHistories) {
             setHistoryAccesor.saveLozengeHistoryChangeNotTransactional(globalStatusSetHistory);
@@ -149,10 +149,10 @@ public class ActiveObjectsMigrator {
     }
 
     private void saveGlobalTextSetHistoryInAo() {
-        List<Object> globalStatusSetHistories = oldTextHistoryAccesor.getGlobalStatusSetHistories();
+        List<Object> globalStatusSetHistories = oldTextHistoryAccessor.getGlobalStatusSetHistories();
         List<SetHistory<TextOption>> histories = textReflector.reflectTextSetHistory(globalStatusSetHistories);
-        for(SetHistory<TextOption> globalStatusSetHistory : histories) {
-            setHistoryAccesor.saveTextHistoryChangeNotTransactional(globalStatusSetHistory);
+        for(SetHistory<TextOption> history : histories) {
+            setHistoryAccesor.saveTextHistoryChangeNotTransactional(history);
         }
     }
 
@@ -160,15 +160,15 @@ public class ActiveObjectsMigrator {
      * Reads only this space's entries through the lozenge key pair set in the constructor.
      */
     private void saveSpaceLozengeSetHistoryInAo(String spaceKey) {
-        List<Object> spaceStatusSetHistories = oldLozengeHistoryAccesor.getSpaceStatusSetHistories(spaceKey);
+        List<Object> spaceStatusSetHistories = oldLozengeHistoryAccessor.getSpaceStatusSetHistories(spaceKey);
         List<SetHistory<LozengeOption>> setHistories = lozengeReflector.reflectLozengeSetHistory(spaceStatusSetHistories);
-        for (SetHistory<LozengeOption> globalStatusSetHistory : setHistories) {
-            setHistoryAccesor.saveLozengeHistoryChangeNotTransactional(globalStatusSetHistory);
+        for (SetHistory<LozengeOption> spaceStatusSetHistory : setHistories) {
+            setHistoryAccesor.saveLozengeHistoryChangeNotTransactional(spaceStatusSetHistory);
         }
     }
 
     private void saveSpaceTextSetHistoryInAo(String spaceKey) {
-        List<Object> spaceStatusSetHistories = oldTextHistoryAccesor.getSpaceStatusSetHistories(spaceKey);
+        List<Object> spaceStatusSetHistories = oldTextHistoryAccessor.getSpaceStatusSetHistories(spaceKey);
         List<SetHistory<TextOption>> histories = textReflector.reflectTextSetHistory(spaceStatusSetHistories);
         for(SetHistory<TextOption> history : histories) {
             setHistoryAccesor.saveTextHistoryChangeNotTransactional(history);

@@ -51,9 +51,9 @@ public class TextSetSettingsConverter {
      * Builds one new set per old map entry, in the map's iteration order. An empty map gives an
      * empty list.
      */
-    final Function<Map<String, String>, List<DropdownSet<TextOption>>> createNewSets = oldLozengeSets -> {
+    final Function<Map<String, String>, List<DropdownSet<TextOption>>> createNewSets = oldTextSets -> {
         List<DropdownSet<TextOption>> sets = new ArrayList<>();
-        oldLozengeSets.forEach((key, value) -> sets.add(textSetUpdater.createNewSet(key, value)));
+        oldTextSets.forEach((key, value) -> sets.add(textSetUpdater.createNewSet(key, value)));
 
         return sets;
     };

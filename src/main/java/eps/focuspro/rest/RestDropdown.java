@@ -268,8 +268,8 @@ public class RestDropdown {
     public Response getAllPermittedGroupNames() {
         return resourcesRunner.run(() -> {
                 if (notAnonymousOrAllowed()) {
-                    EdmGlobalSettings dbSettings = edmSettingsManager.getGlobalSettings();
-                    List<String> permittedGroups = dbSettings.getPermittedGroups();
+                    EdmGlobalSettings globalSettings = edmSettingsManager.getGlobalSettings();
+                    List<String> permittedGroups = globalSettings.getPermittedGroups();
                     return Response.ok(new Gson().toJson(permittedGroups), MediaType.APPLICATION_JSON_TYPE).build();
                 }
                 return getResponseForbiddenAnonymous();
@@ -280,11 +280,11 @@ public class RestDropdown {
 
     private List<String> getListFromJson(String json) {
         final JSONArray jsonArray = new JSONArray(json);
-        List<String> groupList = new ArrayList<>();
+        List<String> values = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            groupList.add(jsonArray.getString(i));
+            values.add(jsonArray.getString(i));
         }
-        return groupList;
+        return values;
     }
 
     private boolean notAnonymousOrAllowed() {

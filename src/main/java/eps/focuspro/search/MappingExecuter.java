@@ -47,17 +47,17 @@ public class MappingExecuter {
      */
     public List<Long> handlePages(Map<String, Set<String>> mapping, Function<Page, Long> pageFunction) {
         List<Long> ids = new ArrayList<>();
-        mapping.forEach((key, value) -> {
+        mapping.forEach((spaceKey, titles) -> {
             // split in subsets of 20 items
-            log.info("Trying to update pages in space: " + key);
-            List<Set<String>> splittetSet = setSplitter.splitSet(value, MAX_SET_SIZE);
+            log.info("Trying to update pages in space: " + spaceKey);
+            List<Set<String>> titleChunks = setSplitter.splitSet(titles, MAX_SET_SIZE);
 
-            log.info("Splitting the pages in the space to " + splittetSet.size() + " transactions");
-            for (Set<String> setTemp : splittetSet) {
+            log.info("Splitting the pages in the space to " + titleChunks.size() + " transactions");
+            for (Set<String> titleChunk : titleChunks) {
                 // new transaction for this chunk of pages
                 transactionTemplate.execute(() -> {
-                    for (String title : setTemp) {
-                        Page page = this.pageConverter.convertToPage(key, title);
+                    for (String title : titleChunk) {
+                        Page page = this.pageConverter.convertToPage(spaceKey, title);
                         if (page != null) {
                             log.info("Updating Page: " + page.getDisplayTitle());
                             Long pageId = pageFunction.apply(page);
@@ -81,12 +81,12 @@ public class MappingExecuter {
      * gives 0.
      */
     public int getTotal(Map<String, Set<String>> pageMapping) {
-        int temp = 0;
+        int total = 0;
         Collection<Set<String>> values = pageMapping.values();
         for (Set<String> value: values){
-            temp += value.size();
+            total += value.size();
         }
-        return temp;
+        return total;
     }
 
 }

@@ -64,15 +64,15 @@ public class ImagePlaceholderHelper {
     private static void roundCorners(int imageWidth, int imageHeight, BufferedImage img) {
         // Sets the four corner pixels of the image to white.
 
-        int rbgWhite = Color.WHITE.getRGB();
+        int rgbWhite = Color.WHITE.getRGB();
 
         // setRGB writes directly to the image, bypassing the graphics colour. Width and height
         // must each be at least 1 and within the image bounds, or these calls address pixels
         // outside it.
-        img.setRGB(0, 0, rbgWhite); // upper left 1px
-        img.setRGB(imageWidth - 1, 0, rbgWhite); // upper right 1px
-        img.setRGB(imageWidth - 1, imageHeight - 1, rbgWhite); // lower right 1px
-        img.setRGB(0, imageHeight - 1, rbgWhite); // lower left 1px
+        img.setRGB(0, 0, rgbWhite); // upper left 1px
+        img.setRGB(imageWidth - 1, 0, rgbWhite); // upper right 1px
+        img.setRGB(imageWidth - 1, imageHeight - 1, rgbWhite); // lower right 1px
+        img.setRGB(0, imageHeight - 1, rgbWhite); // lower left 1px
     }
 
 }

@@ -48,13 +48,13 @@ public class LozengeEntityConverter {
     /**
      * A null options array becomes an empty mutable list.
      */
-    private ArrayList<LozengeOption> convertFromEntity(LozengeOptionEntity[] entityList) {
+    private ArrayList<LozengeOption> convertFromEntity(LozengeOptionEntity[] optionEntities) {
 
-        if (entityList == null) {
+        if (optionEntities == null) {
             return new ArrayList<>();
         }
 
-        return Arrays.stream(entityList)
+        return Arrays.stream(optionEntities)
                 .map(entity -> new LozengeOption(entity.getOptionId(),
                         entity.getOptionName(),
                         entity.getColor(),

@@ -251,15 +251,15 @@ public class SetEntityAccessor {
   private List<LozengeSetEntity> getLozengeSetEntities(String spaceKey) {
     // Empty or null keys both select global sets. The bound empty value matches rows stored with
     // an empty key, and IS NULL matches rows with no key.
-    LozengeSetEntity[] LozengeSetEntities = StringUtils.isEmpty(spaceKey) ? ao.find(LozengeSetEntity.class, Query.select().where("SPACE_KEY = ? OR SPACE_KEY IS NULL", spaceKey)) :
+    LozengeSetEntity[] lozengeSetEntities = StringUtils.isEmpty(spaceKey) ? ao.find(LozengeSetEntity.class, Query.select().where("SPACE_KEY = ? OR SPACE_KEY IS NULL", spaceKey)) :
             ao.find(LozengeSetEntity.class, Query.select().where("SPACE_KEY = ?", spaceKey));
-    return Arrays.asList(LozengeSetEntities);
+    return Arrays.asList(lozengeSetEntities);
   }
 
   private List<TextSetEntity> getTextSetEntities(String spaceKey) {
-    TextSetEntity[] TextSetEntities = StringUtils.isEmpty(spaceKey) ? ao.find(TextSetEntity.class, Query.select().where("SPACE_KEY = ? OR SPACE_KEY IS NULL", spaceKey)) :
+    TextSetEntity[] textSetEntities = StringUtils.isEmpty(spaceKey) ? ao.find(TextSetEntity.class, Query.select().where("SPACE_KEY = ? OR SPACE_KEY IS NULL", spaceKey)) :
             ao.find(TextSetEntity.class, Query.select().where("SPACE_KEY = ?", spaceKey));
-    return Arrays.asList(TextSetEntities);
+    return Arrays.asList(textSetEntities);
   }
 
   private List<DropdownSet<LozengeOption>> getSpaceLozengeSets(String spaceKey) {

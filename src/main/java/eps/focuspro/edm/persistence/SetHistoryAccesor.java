@@ -70,8 +70,8 @@ public class SetHistoryAccesor {
      * Reads the same rows as getLozengeHistoryChange. Only the converter applied to them differs.
      */
     public SetHistory<TextOption> getTextHistoryChange(String setId){
-        List<SetHistoryEntity> setHistoryChangeEntity = getSetHistoryChangeEntity(setId);
-        return historyTextEntityConverter.convertFromEntity(setHistoryChangeEntity,setId);
+        List<SetHistoryEntity> setHistoryChangeEntityList = getSetHistoryChangeEntity(setId);
+        return historyTextEntityConverter.convertFromEntity(setHistoryChangeEntityList,setId);
     }
 
     public void saveTextHistoryChangeNotTransactional(SetHistory<TextOption> setHistory){

@@ -47,14 +47,14 @@ public class MainSetDecider {
                 if(!optionNames.contains(option.getName())){
                     // Recording the name stops a later set from adding the same name again.
                     optionNames.add(option.getName());
-                    main = updateTextDropdownSet(main, option);
+                    main = addOptionToDropdownSet(main, option);
                 }
             }
         }
         return main;
     }
 
-    private <T extends Option> DropdownSet<T> updateTextDropdownSet(DropdownSet<T> main, T option) {
+    private <T extends Option> DropdownSet<T> addOptionToDropdownSet(DropdownSet<T> main, T option) {
         // Adds to the list returned by main, then wraps it in a new DropdownSet with the same id
         // and name.
         List<T> options = main.getOptionsList();

@@ -115,13 +115,13 @@ public class HistoryService<T extends Option> {
         return reducedOptionsList.stream()
                 .collect(Collectors.toMap(
                         oldOption -> oldOption,
-                        oldOption -> getLozengeOptionWithId(oldOption.getId(), newOptionsList)));
+                        oldOption -> getOptionWithId(oldOption.getId(), newOptionsList)));
     }
 
     /**
      * Returns the first option with this id, both trimmed, or null if there is none.
      */
-    private T getLozengeOptionWithId(String id, List<T> optionsList) {
+    private T getOptionWithId(String id, List<T> optionsList) {
         return optionsList.stream().filter(newOption -> id.trim().equals(newOption.getId().trim())).findFirst().orElse(null);
     }
 
@@ -137,13 +137,13 @@ public class HistoryService<T extends Option> {
 
     private List<T> getAllOptionsNotContainedInIdList(List<String> optionIdList, List<T> optionsList) {
         return optionsList.stream()
-                .filter(lozengeOption -> !optionIdList.contains(lozengeOption.getId().trim()))
+                .filter(option -> !optionIdList.contains(option.getId().trim()))
                 .collect(Collectors.toList());
     }
 
     private List<T> getAllOptionsContainedInIdList(List<String> optionIdList, List<T> optionsList) {
         return optionsList.stream()
-                .filter(lozengeOption -> optionIdList.contains(lozengeOption.getId().trim()))
+                .filter(option -> optionIdList.contains(option.getId().trim()))
                 .collect(Collectors.toList());
     }
 

@@ -133,10 +133,10 @@ public class EDMMacroSchemaMigrator {
     private List<String> getOptionKeysListFromMacro(MacroDefinition macro) {
         List<String> optionKeysList = new ArrayList<>();
         if (macro.getParameter(CURRENT_OPTION) != null && !macro.getParameter(CURRENT_OPTION).isEmpty()) {
-            String optionIdString = macro.getParameter(CURRENT_OPTION).trim();
+            String optionKeysString = macro.getParameter(CURRENT_OPTION).trim();
             // The list is wrapped in ArrayList because Arrays.asList is fixed-size and the status
             // default later calls add. Example: "red , green" gives [red, green].
-            optionKeysList = new ArrayList<>(Arrays.asList(optionIdString.split("\\s*,\\s*")));
+            optionKeysList = new ArrayList<>(Arrays.asList(optionKeysString.split("\\s*,\\s*")));
         }
         return optionKeysList;
     }

@@ -26,8 +26,8 @@ public class ReflectorHelper {
         // Old and new event enums are matched by the name that toString gives, so they must share
         // constant names. An unknown name makes valueOf throw IllegalArgumentException, and a null
         // event throws NullPointerException.
-        Enum getEvent = getFieldValue( "getEvent", historyChange, Enum.class);
-        String eventName = getEvent.toString();
+        Enum event = getFieldValue( "getEvent", historyChange, Enum.class);
+        String eventName = event.toString();
         return OptionHistoryChange.HistoryEvent.valueOf( eventName );
     }
 

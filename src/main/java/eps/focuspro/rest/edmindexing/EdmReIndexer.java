@@ -47,9 +47,9 @@ public class EdmReIndexer {
                 "easy-dropdown-menu-status",
                 "easy-dropdown-menu-predefined",
                 "easy-dropdown-menu-edit-mode");
-        List<Long> longs = mappingExecuter.handlePages(mappings, this::reIndexPage);
-        log.info("Added " + longs.size() + " pages to the ReindexQueue");
-        return longs.size();
+        List<Long> reindexedPageIds = mappingExecuter.handlePages(mappings, this::reIndexPage);
+        log.info("Added " + reindexedPageIds.size() + " pages to the ReindexQueue");
+        return reindexedPageIds.size();
     }
 
     /**

@@ -10,7 +10,7 @@ public class ResourceContextBuilder {
     private boolean needSpaceAdminRights = false;
     private boolean needValidPluginLicense = false;
     private boolean needPageEditPermission = false;
-    private boolean needsNoMigrationCheck = true;
+    private boolean needsMigrationCheck = true;
     private long pageId = 0;
     private String spaceKey = "";
 
@@ -43,7 +43,7 @@ public class ResourceContextBuilder {
     }
 
     public ResourceContextBuilder withoutMigrationCheck() {
-        needsNoMigrationCheck = false;
+        needsMigrationCheck = false;
         return this;
     }
 

@@ -13,9 +13,9 @@ public class FieldValueProvider {
      */
     public Set<String> getUsedFieldValues(SearchResult searchResult, String fieldName) {
         Set<String> fieldValues = new HashSet<>();
-        Set<String> fields = searchResult.getFieldValues(fieldName);
-        if (fields != null) {
-            fieldValues.addAll(fields);
+        Set<String> storedValues = searchResult.getFieldValues(fieldName);
+        if (storedValues != null) {
+            fieldValues.addAll(storedValues);
         }
         return fieldValues;
     }

@@ -67,9 +67,9 @@ public class SearchResultProvider {
      */
     private List<SearchResult> doContentSearch(ISearch iSearch) {
         try {
-            SearchResults search = this.searchManager.search(iSearch);
-            if (search != null) {
-                return search.getAll();
+            SearchResults searchResults = this.searchManager.search(iSearch);
+            if (searchResults != null) {
+                return searchResults.getAll();
             }
         } catch (InvalidSearchException e) {
             log.warn("Exception occurred getting SearchResults", e);

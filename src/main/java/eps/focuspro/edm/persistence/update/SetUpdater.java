@@ -82,11 +82,11 @@ public class SetUpdater {
     public void restoreTextOption(RestoreTextOptionDto input) {
 
         DropdownSet<TextOption> textSet = null;
-        List<DropdownSet<TextOption>> lozengeSetsSpaceOrGlobal = setEntityAccessor.getTextSetsSpaceOrGlobal(input.spaceKey);
+        List<DropdownSet<TextOption>> textSetsSpaceOrGlobal = setEntityAccessor.getTextSetsSpaceOrGlobal(input.spaceKey);
 
-        for (DropdownSet<TextOption> lozengeOptionDropdownSet : lozengeSetsSpaceOrGlobal) {
-            if (lozengeOptionDropdownSet.getId().equals(input.setId)) {
-                textSet = lozengeOptionDropdownSet;
+        for (DropdownSet<TextOption> textOptionDropdownSet : textSetsSpaceOrGlobal) {
+            if (textOptionDropdownSet.getId().equals(input.setId)) {
+                textSet = textOptionDropdownSet;
             }
         }
 
@@ -97,7 +97,7 @@ public class SetUpdater {
 
 
         List<TextOption> options = textSet.getOptionsList();
-        if (options.stream().anyMatch(lozengeOption -> lozengeOption.getId().equals(input.optionId))) {
+        if (options.stream().anyMatch(textOption -> textOption.getId().equals(input.optionId))) {
             log.warn("The option tried to get restored already exists in the set");
             throw new DuplicatedDataException("The option tried to get restored already exists in the set");
         }

@@ -115,12 +115,12 @@ public class SchemaVersionHandler
     private EdmSchemaVersion getSchemaVersionEntity()
     {
         // Returns null when the table is empty; callers treat that as version 0 or create the row.
-        EdmSchemaVersion[] edmSchemaVersion = ao.find(EdmSchemaVersion.class);
-        if (edmSchemaVersion.length == 0)
+        EdmSchemaVersion[] edmSchemaVersions = ao.find(EdmSchemaVersion.class);
+        if (edmSchemaVersions.length == 0)
         {
             return null;
         }
-        return edmSchemaVersion[0];
+        return edmSchemaVersions[0];
     }
 
 }

@@ -109,8 +109,8 @@ public class Version1MappingsDao {
     }
 
     private boolean globalSetFilter(SetIdMapping setIdMapping, String spaceKey) {
-        String spaceKeyIndMapping = setIdMapping.getSpaceKey();
-        return spaceKeyIndMapping == null || spaceKeyIndMapping.isEmpty();
+        String spaceKeyInMapping = setIdMapping.getSpaceKey();
+        return spaceKeyInMapping == null || spaceKeyInMapping.isEmpty();
     }
 
     private boolean spaceSetFilter(SetIdMapping setIdMapping, String spaceKey) {

@@ -15,7 +15,7 @@ public class LogLevelService {
     private Level level;
 
     public void setInfoLevel() {
-        runSave(() -> {
+        runSafe(() -> {
             // Null when the logger inherits its level; resetLogLevel then leaves INFO in place.
             level = log4j.getLevel();
             log.info("Setting the log level from {} to INFO", level);
@@ -31,7 +31,7 @@ public class LogLevelService {
      * Does nothing unless setInfoLevel recorded an explicit level.
      */
     public void resetLogLevel() {
-        runSave(() -> {
+        runSafe(() -> {
             if (level != null) {
                 log.info("Resetting log level to {}", level);
                 log4j.setLevel(level);
@@ -43,7 +43,7 @@ public class LogLevelService {
     /**
      * Failures are only logged, never rethrown.
      */
-    private void runSave(Runnable runnable) {
+    private void runSafe(Runnable runnable) {
         try {
             runnable.run();
         } catch (Exception e) {
