@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Admin pages, the space configuration, the legacy and the cloud migration (J13, J18, J32, J34, J35). */
+/** Admin pages, the space configuration, the legacy and the cloud migration. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AdminPagesTest {
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Page view and editor with the plugin's macros (J1-J5, J12, J14, J15) and saving a macro's value (J6, J7). */
+/** Page view and editor with the plugin's macros and saving a macro's value. */
 class PagesTest {
 
     private static final String REST = "/rest/easydropdownmenu/1.0";
@@ -66,7 +66,7 @@ class PagesTest {
 
     @Test
     void viewRendersEachMacroWithItsChosenValue() throws Exception {
-        // J1, J2, J3, J4 for an editor
+        // as an editor sees it
         String view = ok(get(host, "/pages/viewpage.action?pageId=" + pageId, "alice"));
         assertTrue(view.contains("<option value=\"Yes\">Yes</option>\n<option value=\"No\" selected>No</option>"), view);
         assertTrue(view.contains("data-macro-id=\"pre-1\" data-page-id=\"" + pageId + "\""), view);
@@ -79,7 +79,7 @@ class PagesTest {
 
     @Test
     void exportAndReadersGetStaticValues() throws Exception {
-        // J1 and J4 export output; J4 static lozenge for a reader without edit rights
+        // export output; a static lozenge for a reader without edit rights
         String pdf = ok(get(host, "/pages/viewpage.action?outputType=pdf&pageId=" + pageId, "alice"));
         assertTrue(pdf.contains("<p>No</p><p>February</p>"), pdf);
         assertTrue(pdf.contains("background-color: #33D17A; color: black\">Go!</span>"), pdf);
@@ -92,7 +92,6 @@ class PagesTest {
 
     @Test
     void editorShowsPlaceholderImages() throws Exception {
-        // J5
         String editor = ok(get(host, "/pages/editpage.action?pageId=" + pageId, "alice"));
         assertTrue(editor.contains("<img src=\"/plugins/servlet/eps-easydropdownmenu/singleselect/placeholder?text=February&amp;"), editor);
         Matcher status = Pattern.compile("<img src=\"(/plugins/servlet/eps-easydropdownmenu/status/placeholder\\?[^\"]+)\"").matcher(editor);
@@ -105,7 +104,6 @@ class PagesTest {
 
     @Test
     void savingAPredefinedMacroChangesOnlyThatMacro() throws Exception {
-        // J6
         long id = pages.createPage("DEV", "Status to save", body()).getId();
         String input = "{\"pageId\":%d,\"macroId\":\"%s\",\"optionId\":\"" + light.get("Stop") + "\",\"currentOptionValue\":\"Stop\",\"silentUpdate\":false}";
         assertEquals(200, post(host, REST + "/page/update/predefined-macro", "alice", input.formatted(id, "st-1")).statusCode());
@@ -122,7 +120,6 @@ class PagesTest {
 
     @Test
     void savingAFreeTextMacroChangesItsValue() throws Exception {
-        // J7
         long id = pages.createPage("DEV", "Free text to save", body()).getId();
         String input = "{\"pageId\":" + id + ",\"macroId\":\"free-1\",\"currentOption\":\" Yes \",\"silentUpdate\":true}";
         assertEquals(200, post(host, REST + "/page/update/non-predefined-macro", "alice", input).statusCode());
@@ -132,7 +129,6 @@ class PagesTest {
 
     @Test
     void schemaOneMacrosAreMigratedThroughTheIdMappings() throws Exception {
-        // J12
         Version1MappingsDao mappings = host.plugin().create(Version1MappingsDao.class);
         mappings.saveSetIdMappings(Map.of("Months", months), "");
         mappings.saveOptionIdMappings(Map.of(months, Map.of("feb", month.get("February"))));
@@ -158,7 +154,6 @@ class PagesTest {
 
     @Test
     void headCarriesTheLicenceAndOnlyAdminsSeeTheConfigLink() throws Exception {
-        // J14, J15
         String admin = ok(get(host, "/pages/viewpage.action?pageId=" + pageId, "admin"));
         assertTrue(admin.contains("<a id=\"edm-config-link\" href=\"/plugins/servlet/eps-easydropdownmenu/configure\">"), admin);
         assertTrue(admin.contains("<meta name=\"ajs-edm-licenced\" content=\"true\">\n</head>"), admin);

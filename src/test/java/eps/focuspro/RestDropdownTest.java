@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The REST jobs of RestDropdown, the history, data transfer and task resources (J8-J11, J16-J24, J30, J31, J33, J38). */
+/** The REST jobs of RestDropdown, the history, data transfer and task resources. */
 class RestDropdownTest {
 
     private static final String REST = "/rest/easydropdownmenu/1.0";
@@ -45,7 +45,7 @@ class RestDropdownTest {
 
     @Test
     void defaultSetsAndTheirOptionsAreListed() throws Exception {
-        // J33, J8, J9: the first use creates the default sets, whose options are listed by id.
+        // The first use creates the default sets, whose options are listed by id.
         assertTrue(list(post(host, REST + "/edm/text/get-set-names", "admin", "{\"spaceKey\":\"DEV\"}")).stream()
                 .map(set -> set.get("name")).toList().containsAll(List.of("Months", "Contacts", "File extensions", "Weekdays")));
         String trafficLight = setId("status", "DEV", "Traffic light");
@@ -66,7 +66,6 @@ class RestDropdownTest {
 
     @Test
     void onlyAdminsAreAdmins() throws Exception {
-        // J17
         assertEquals("true", get(host, REST + "/edm/admin", "admin").body());
         HttpResponse<String> response = get(host, REST + "/edm/admin", "alice");
         assertEquals(403, response.statusCode());
@@ -75,13 +74,12 @@ class RestDropdownTest {
 
     @Test
     void licenceIsValid() throws Exception {
-        // J16 (the unlicensed answer is in UnlicensedHostTest)
+        // The unlicensed answer is in UnlicensedHostTest.
         assertEquals(200, get(host, REST + "/edm/license/valid", "alice").statusCode());
     }
 
     @Test
     void spaceSettingsAreSavedAndCopied() throws Exception {
-        // J19, J10, J20, J11
         String settings = "{\"spaceKey\":\"DEV\",\"groupList\":\"[\\\"editors\\\"]\",\"cssClasses\":\"[\\\"dev-css\\\"]\"}";
         assertEquals(200, post(host, REST + "/edm/save/statusSpaceSettings", "admin", settings).statusCode());
         assertEquals("[\"dev-css\",\" \"]", post(host, REST + "/edm/css/classes", "alice", "{\"spaceKey\":\"DEV\"}").body());
@@ -102,7 +100,6 @@ class RestDropdownTest {
 
     @Test
     void setConfigurationsAreImportedExportedAndCopied() throws Exception {
-        // J31, J30, J21
         String data = "[{\"spaceName\":\"Development\",\"spaceKey\":\"DEV\",\"textSets\":[{\"id\":\"imported-set\",\"name\":\"Imported\","
                 + "\"optionsList\":[{\"id\":\"o1\",\"name\":\"One\"}]}],\"lozengeSets\":[],\"permittedGroups\":[\"editors\"]}]";
         assertEquals(200, put(host, REST + "/data-migration/save-data-json", "admin", data).statusCode());
@@ -126,7 +123,6 @@ class RestDropdownTest {
 
     @Test
     void deletedOptionsAreRestoredIntoTheHistory() throws Exception {
-        // J23, J24, J22
         String months = setId("text", "DEV", "Months");
         String restore = "{\"setId\":\"" + months + "\",\"optionId\":\"o13\",\"optionName\":\"Thirteenth\",\"spaceKey\":\"\"}";
         assertEquals(403, post(host, REST + "/history/text/restoreOption", "alice", restore).statusCode());
@@ -147,7 +143,6 @@ class RestDropdownTest {
 
     @Test
     void unknownTaskResultIsNotFound() throws Exception {
-        // J38
         assertEquals(404, get(host, REST + "/completed/unknown-task", "alice").statusCode());
     }
 }

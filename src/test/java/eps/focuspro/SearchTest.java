@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The search jobs: index (J25), CQL (J26), autocomplete (J27), pages of a set (J28), reindex (J29). */
+/** The search jobs: index, CQL, autocomplete, pages of a set, reindex. */
 class SearchTest {
 
     private static final String REST = "/rest/easydropdownmenu/1.0";
@@ -58,7 +58,7 @@ class SearchTest {
 
     @Test
     void valuesOfMacrosAndDetailsTablesAreIndexedAndFollowEdits() throws Exception {
-        // J25: macro values on the page and in a page-properties table; an edited value replaces the old one.
+        // Macro values on the page and in a page-properties table; an edited value replaces the old one.
         assertEquals(Set.of("Roadmap", "Ops plan"), cql("admin", "EdmDropdown = \"March\""));
         assertEquals(Set.of("Properties"), cql("admin", "EdmStatusOption = \"Light:Go!\""));
         long id = pages.createPage("DEV", "Draft plan", predefined("p3", "April")).getId();
@@ -71,7 +71,6 @@ class SearchTest {
 
     @Test
     void cqlClausesOnBothFields() throws Exception {
-        // J26
         Set<String> notMarch = cql("admin", "EdmDropdown != \"March\"");
         assertTrue(notMarch.contains("Properties") && !notMarch.contains("Roadmap") && !notMarch.contains("Ops plan"), notMarch.toString());
         assertTrue(cql("admin", "EdmDropdown in (\"March\", \"Phase:Review\")").containsAll(Set.of("Roadmap", "Ops plan", "Properties")));
@@ -90,7 +89,6 @@ class SearchTest {
 
     @Test
     void autocompleteListsUsedValues() throws Exception {
-        // J27
         Set<String> all = suggestions("allUsedDropdowns", "");
         assertTrue(all.containsAll(Set.of("March", "Phase:Review")), all.toString());
         assertEquals(Set.of("Phase:Review"), suggestions("allUsedDropdowns", "rev"));
@@ -100,7 +98,6 @@ class SearchTest {
 
     @Test
     void pagesThatUseASet() throws Exception {
-        // J28
         HttpResponse<String> response = post(host, REST + "/cql/search/allUsedDropdownSets/", "alice", "{\"setId\":\" " + months + " \"}");
         assertEquals(200, response.statusCode(), response.body());
         List<Map<String, String>> found = List.of(new Gson().fromJson(response.body(), Map[].class));
@@ -111,7 +108,7 @@ class SearchTest {
 
     @Test
     void reindexOfASetPicksUpRenamedOptions() throws Exception {
-        // J29: a renamed option reaches the index only when the pages of its set are reindexed.
+        // A renamed option reaches the index only when the pages of its set are reindexed.
         pages.createPage("DEV", "Calendar", predefined("p4", "December"));
         String december = optionId("text", months, "December");
         HttpResponse<String> rename = put(host, REST + "/data-migration/save-data-json", "admin", "[{\"spaceKey\":\"\",\"textSets\":[{\"id\":\""

@@ -33,7 +33,6 @@ class UnlicensedHostTest {
 
     @Test
     void licensedJobsAnswerWithTheLicenceText() throws Exception {
-        // J16, J19
         HttpResponse<String> response = HostFixture.get(host, "/rest/easydropdownmenu/1.0/edm/license/valid", "admin");
         assertEquals(403, response.statusCode());
         assertTrue(response.body().contains("Please check your license for validity."), response.body());
@@ -43,7 +42,6 @@ class UnlicensedHostTest {
 
     @Test
     void copyServiceCopiesNothing() {
-        // J21
         assertTrue(OsgiServices.lookup(EdmCopyService.class).copyEdmSets("DEV", "OPS").isEmpty());
     }
 }
