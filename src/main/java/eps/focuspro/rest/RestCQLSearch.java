@@ -228,10 +228,11 @@ public class RestCQLSearch {
             String oldQuery) {
         List<Option> options = new ArrayList<>();
         for (String fieldValue: fieldValues) {
-            if (FormatUtils.decodeFromBase64(fieldValue).contains(newQuery)) {
+            final String decodedValue = FormatUtils.decodeFromBase64(fieldValue);
+            if (decodedValue.contains(newQuery)) {
                 final StringJoiner stringJoiner = new StringJoiner("");
                 stringJoiner.add(oldQuery);
-                stringJoiner.add(FormatUtils.decodeFromBase64(fieldValue));
+                stringJoiner.add(decodedValue);
                 options.add(getSelect2ResponseOptionFromFieldValue(stringJoiner.toString()));
             }
         }
